@@ -52,6 +52,7 @@ public class SkinWidgetDefault extends AbsSkinDefaultWidget implements ProtocolM
         setContentView(R.layout.skin_widget);
 
         findViews();
+        initData();
         initProtocol();
         initEvent();
         // Installs the icon adapter once per widget instance; WeatherData holds it statically, so
