@@ -275,6 +275,9 @@ public class LoadingActivity extends AppCompatActivity {
                         // trigger the prompts a second time.
                         firstLottieContainer.removeUpdateListener(this);
                         firstLottieContainer.pauseAnimation();
+                        // The button shows while the intro waits, so a prompt that doesn't resume
+                        // it (a GDPR dismissal other than 1) still leaves a way on.
+                        showGetStartedBtn(true);
 
                         if (!SkinPreferences.isRequestedPermission(LoadingActivity.this)) {
                             requestPermission();
