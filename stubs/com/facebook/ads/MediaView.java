@@ -1,0 +1,17 @@
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import stubads.PlainAdView;
+
+/**
+ * Stand-in for Facebook Audience Network's MediaView: the native ad's media, here the plain ad.
+ */
+public class MediaView extends FrameLayout {
+
+    public MediaView(Context context) {
+        super(context);
+        addView(new PlainAdView(context, AdView.AD_COLOR));
+    }
+}

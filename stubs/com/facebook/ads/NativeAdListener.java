@@ -1,0 +1,7 @@
+package com.facebook.ads;
+
+/**
+ * Stand-in for Facebook Audience Network's NativeAdListener.
+ */
+public interface NativeAdListener extends AdListener {
+}

@@ -1,0 +1,19 @@
+package com.google.android.gms.ads.mediation.customevent;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.ads.mediation.MediationAdRequest;
+
+/**
+ * Stand-in for Google Mobile Ads' (AdMob) CustomEventInterstitial: an interstitial the mediation
+ * host asks a custom event for, then shows.
+ */
+public interface CustomEventInterstitial extends CustomEvent {
+
+    void requestInterstitialAd(Context context, CustomEventInterstitialListener listener,
+                               String serverParameter, MediationAdRequest mediationAdRequest,
+                               Bundle customEventExtras);
+
+    void showInterstitial();
+}
