@@ -1,3 +1,6 @@
+// Shared by the ad network stand-ins (AdMob, Facebook Audience Network), not itself an outside SDK:
+// the plain ad a stand-in network answers with (one solid shape with the word "Ad") and the
+// full-screen form its interstitials and rewarded videos show.
 package stubads;
 
 import android.app.Dialog;
@@ -8,11 +11,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-/**
- * Shared by the ad network stand-ins (AdMob, Facebook Audience Network), not itself an outside
- * SDK: the plain ad a stand-in network answers with (one solid shape with the word "Ad") and the
- * full-screen form its interstitials and rewarded videos show.
- */
 public class PlainAdView extends TextView {
 
     public PlainAdView(Context context, int color) {

@@ -1,8 +1,6 @@
+// Stand-in for Facebook Audience Network's AdError: why a load failed.
 package com.facebook.ads;
 
-/**
- * Stand-in for Facebook Audience Network's AdError: why a load failed.
- */
 public class AdError {
 
     private final int mErrorCode;

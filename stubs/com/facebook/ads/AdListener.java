@@ -1,8 +1,6 @@
+// Stand-in for Facebook Audience Network's AdListener.
 package com.facebook.ads;
 
-/**
- * Stand-in for Facebook Audience Network's AdListener.
- */
 public interface AdListener {
 
     void onError(Ad ad, AdError adError);

@@ -1,10 +1,8 @@
+// Stand-in for Facebook Audience Network's AdSettings. Facebook's ad service can't be had: loads
+// answer with a plain ad, and a test makes the next load (banner, interstitial or native) fail
+// through failNextLoad(int).
 package com.facebook.ads;
 
-/**
- * Stand-in for Facebook Audience Network's AdSettings. Facebook's ad service can't be had: loads
- * answer with a plain ad, and a test makes the next load (banner, interstitial or native) fail
- * through {@link #failNextLoad(int)}.
- */
 public class AdSettings {
 
     private static boolean sChildDirected;

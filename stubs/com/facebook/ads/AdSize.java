@@ -1,9 +1,7 @@
+// Stand-in for Facebook Audience Network's AdSize: banner sizes in dp, width -1 meaning the full
+// width.
 package com.facebook.ads;
 
-/**
- * Stand-in for Facebook Audience Network's AdSize: banner sizes in dp, width -1 meaning the full
- * width.
- */
 public final class AdSize {
 
     public static final AdSize BANNER_320_50 = new AdSize(320, 50);

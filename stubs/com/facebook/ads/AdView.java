@@ -1,3 +1,7 @@
+// Stand-in for Facebook Audience Network's banner AdView. Facebook's ad service can't be had: a
+// load answers once on the main looper, with a plain ad of the given size (full width when the size
+// has none), or with the failure a test set through AdSettings.failNextLoad(int). A tap on the ad
+// reports a click.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -10,12 +14,6 @@ import android.widget.FrameLayout;
 
 import stubads.PlainAdView;
 
-/**
- * Stand-in for Facebook Audience Network's banner AdView. Facebook's ad service can't be had: a
- * load answers once on the main looper, with a plain ad of the given size (full width when the
- * size has none), or with the failure a test set through {@link AdSettings#failNextLoad(int)}.
- * A tap on the ad reports a click.
- */
 public class AdView extends FrameLayout implements Ad {
 
     static final int AD_COLOR = Color.rgb(21, 101, 192);

@@ -1,3 +1,7 @@
+// Stand-in for Facebook Audience Network's InterstitialAd. Facebook's ad service can't be had: a
+// load answers once on the main looper (or fails as set through AdSettings.failNextLoad(int)); show
+// opens the plain ad full screen and reports it displayed, closing it reports it dismissed, a tap
+// reports a click.
 package com.facebook.ads;
 
 import android.app.Dialog;
@@ -9,12 +13,6 @@ import android.view.View;
 
 import stubads.PlainAdView;
 
-/**
- * Stand-in for Facebook Audience Network's InterstitialAd. Facebook's ad service can't be had: a
- * load answers once on the main looper (or fails as set through
- * {@link AdSettings#failNextLoad(int)}); show opens the plain ad full screen and reports it
- * displayed, closing it reports it dismissed, a tap reports a click.
- */
 public class InterstitialAd implements Ad {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());

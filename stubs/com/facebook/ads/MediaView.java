@@ -1,3 +1,4 @@
+// Stand-in for Facebook Audience Network's MediaView: the native ad's media, here the plain ad.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -5,9 +6,6 @@ import android.widget.FrameLayout;
 
 import stubads.PlainAdView;
 
-/**
- * Stand-in for Facebook Audience Network's MediaView: the native ad's media, here the plain ad.
- */
 public class MediaView extends FrameLayout {
 
     public MediaView(Context context) {

@@ -1,14 +1,12 @@
+// Stand-in for Facebook Audience Network's NativeAd. Facebook's ad service can't be had: a load
+// answers once on the main looper (or fails as set through AdSettings.failNextLoad(int)); the plain
+// ad itself is what a MediaView shows.
 package com.facebook.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for Facebook Audience Network's NativeAd. Facebook's ad service can't be had: a load
- * answers once on the main looper (or fails as set through {@link AdSettings#failNextLoad(int)});
- * the plain ad itself is what a {@link MediaView} shows.
- */
 public class NativeAd implements Ad {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());

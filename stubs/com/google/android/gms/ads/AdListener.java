@@ -1,9 +1,7 @@
+// Stand-in for Google Mobile Ads' (AdMob) AdListener: banner callbacks, all no-ops here so
+// subclasses may call {@code super}.
 package com.google.android.gms.ads;
 
-/**
- * Stand-in for Google Mobile Ads' (AdMob) AdListener: banner callbacks, all no-ops here so
- * subclasses may call {@code super}.
- */
 public abstract class AdListener {
 
     public void onAdLoaded() {

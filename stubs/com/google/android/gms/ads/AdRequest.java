@@ -1,3 +1,5 @@
+// Stand-in for Google Mobile Ads' (AdMob) AdRequest: the request with its network extras, and the
+// error codes a failed load reports.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
@@ -5,10 +7,6 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Google Mobile Ads' (AdMob) AdRequest: the request with its network extras, and
- * the error codes a failed load reports.
- */
 public final class AdRequest {
 
     public static final int ERROR_CODE_INTERNAL_ERROR = 0;

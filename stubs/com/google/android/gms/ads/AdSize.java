@@ -1,10 +1,8 @@
+// Stand-in for Google Mobile Ads' (AdMob) AdSize: a banner size in dp.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/**
- * Stand-in for Google Mobile Ads' (AdMob) AdSize: a banner size in dp.
- */
 public final class AdSize {
 
     public static final AdSize BANNER = new AdSize(320, 50);

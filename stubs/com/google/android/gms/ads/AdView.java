@@ -1,3 +1,6 @@
+// Stand-in for Google Mobile Ads' (AdMob) banner AdView. AdMob's ad service can't be had: a load
+// answers once on the main looper, with a plain ad of the set size, or with the failure a test set
+// through MobileAds.failNextLoad(int). A tap on the ad reports a click.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,11 +12,6 @@ import android.widget.FrameLayout;
 
 import stubads.PlainAdView;
 
-/**
- * Stand-in for Google Mobile Ads' (AdMob) banner AdView. AdMob's ad service can't be had: a load
- * answers once on the main looper, with a plain ad of the set size, or with the failure a test
- * set through {@link MobileAds#failNextLoad(int)}. A tap on the ad reports a click.
- */
 public class AdView extends FrameLayout {
 
     static final int AD_COLOR = Color.rgb(46, 125, 50);

@@ -1,3 +1,6 @@
+// Stand-in for Google Mobile Ads' (AdMob) MobileAds: SDK start and the rewarded video instance.
+// AdMob's ad service can't be had: loads answer with a plain ad, and a test makes the next load
+// (banner or rewarded) fail through failNextLoad(int).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -15,11 +18,6 @@ import java.util.WeakHashMap;
 
 import stubads.PlainAdView;
 
-/**
- * Stand-in for Google Mobile Ads' (AdMob) MobileAds: SDK start and the rewarded video instance.
- * AdMob's ad service can't be had: loads answer with a plain ad, and a test makes the next load
- * (banner or rewarded) fail through {@link #failNextLoad(int)}.
- */
 public class MobileAds {
 
     private static boolean sInitialized;

@@ -1,11 +1,9 @@
+// Stand-in for Google Mobile Ads' (AdMob) NativeAdMapper: the native ad a custom event hands to the
+// AdMob mediation host, here just its media view.
 package com.google.android.gms.ads.mediation;
 
 import android.view.View;
 
-/**
- * Stand-in for Google Mobile Ads' (AdMob) NativeAdMapper: the native ad a custom event hands to
- * the AdMob mediation host, here just its media view.
- */
 public class NativeAdMapper {
 
     private View mMediaView;

@@ -1,11 +1,9 @@
+// Stand-in for Google Mobile Ads' (AdMob) RewardedVideoAd; the plain instance comes from
+// MobileAds.getRewardedVideoAdInstance(Context).
 package com.google.android.gms.ads.reward;
 
 import com.google.android.gms.ads.AdRequest;
 
-/**
- * Stand-in for Google Mobile Ads' (AdMob) RewardedVideoAd; the plain instance comes from
- * MobileAds.getRewardedVideoAdInstance(Context).
- */
 public interface RewardedVideoAd {
 
     void setRewardedVideoAdListener(RewardedVideoAdListener listener);

@@ -1,8 +1,6 @@
+// Stand-in for Google Mobile Ads' (AdMob) RewardedVideoAdListener.
 package com.google.android.gms.ads.reward;
 
-/**
- * Stand-in for Google Mobile Ads' (AdMob) RewardedVideoAdListener.
- */
 public interface RewardedVideoAdListener {
 
     void onRewardedVideoAdLoaded();

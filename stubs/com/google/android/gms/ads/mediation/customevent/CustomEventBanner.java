@@ -1,3 +1,5 @@
+// Stand-in for Google Mobile Ads' (AdMob) CustomEventBanner: a banner the mediation host asks a
+// custom event for.
 package com.google.android.gms.ads.mediation.customevent;
 
 import android.content.Context;
@@ -6,10 +8,6 @@ import android.os.Bundle;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 
-/**
- * Stand-in for Google Mobile Ads' (AdMob) CustomEventBanner: a banner the mediation host asks a
- * custom event for.
- */
 public interface CustomEventBanner extends CustomEvent {
 
     void requestBannerAd(Context context, CustomEventBannerListener listener, String serverParameter,

@@ -1,3 +1,5 @@
+// Stand-in for Google Mobile Ads' (AdMob) CustomEventInterstitial: an interstitial the mediation
+// host asks a custom event for, then shows.
 package com.google.android.gms.ads.mediation.customevent;
 
 import android.content.Context;
@@ -5,10 +7,6 @@ import android.os.Bundle;
 
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 
-/**
- * Stand-in for Google Mobile Ads' (AdMob) CustomEventInterstitial: an interstitial the mediation
- * host asks a custom event for, then shows.
- */
 public interface CustomEventInterstitial extends CustomEvent {
 
     void requestInterstitialAd(Context context, CustomEventInterstitialListener listener,

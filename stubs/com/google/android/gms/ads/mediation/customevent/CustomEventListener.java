@@ -1,9 +1,7 @@
+// Stand-in for Google Mobile Ads' (AdMob) CustomEventListener: what every custom event reports back
+// to the mediation host.
 package com.google.android.gms.ads.mediation.customevent;
 
-/**
- * Stand-in for Google Mobile Ads' (AdMob) CustomEventListener: what every custom event reports
- * back to the mediation host.
- */
 public interface CustomEventListener {
 
     void onAdFailedToLoad(int errorCode);

@@ -1,3 +1,5 @@
+// Stand-in for Google Mobile Ads' (AdMob) CustomEventNative: a native ad the mediation host asks a
+// custom event for.
 package com.google.android.gms.ads.mediation.customevent;
 
 import android.content.Context;
@@ -5,10 +7,6 @@ import android.os.Bundle;
 
 import com.google.android.gms.ads.mediation.NativeMediationAdRequest;
 
-/**
- * Stand-in for Google Mobile Ads' (AdMob) CustomEventNative: a native ad the mediation host asks
- * a custom event for.
- */
 public interface CustomEventNative extends CustomEvent {
 
     void requestNativeAd(Context context, CustomEventNativeListener listener, String serverParameter,
