@@ -1,0 +1,35 @@
+package com.dorroto.sdk.amberadsdk.data;
+
+/**
+ * One network step of an ad unit: which platform serves it, in which style, with which ids.
+ */
+public class AdData {
+
+    private final int platform;
+    private final int adStyle;
+    private final String sdkAppId;
+    private final String sdkPlacementId;
+
+    public AdData(int platform, int adStyle, String sdkAppId, String sdkPlacementId) {
+        this.platform = platform;
+        this.adStyle = adStyle;
+        this.sdkAppId = sdkAppId;
+        this.sdkPlacementId = sdkPlacementId;
+    }
+
+    public int getPlatform() {
+        return platform;
+    }
+
+    public int getAdStyle() {
+        return adStyle;
+    }
+
+    public String getSdkAppId() {
+        return sdkAppId;
+    }
+
+    public String getSdkPlacementId() {
+        return sdkPlacementId;
+    }
+}
