@@ -51,6 +51,10 @@ public class AdEventAnalyticsAdapter {
         send("ad_error", "timeout");
     }
 
+    public void sendTimeoutAdError(String error) {
+        send("ad_error", error);
+    }
+
     private void send(String label, String detailsInfo) {
         Map<String, String> map = new HashMap<>();
         map.put("app_id", amberAppId);

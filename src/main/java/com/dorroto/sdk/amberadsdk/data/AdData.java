@@ -9,6 +9,7 @@ public class AdData {
     private final int adStyle;
     private final String sdkAppId;
     private final String sdkPlacementId;
+    private String amberAdUnitId;
 
     public AdData(int platform, int adStyle, String sdkAppId, String sdkPlacementId) {
         this.platform = platform;
@@ -31,5 +32,14 @@ public class AdData {
 
     public String getSdkPlacementId() {
         return sdkPlacementId;
+    }
+
+    /** The Amber ad unit this step belongs to, set by the chain that runs it. */
+    public String getAmberAdUnitId() {
+        return amberAdUnitId;
+    }
+
+    public void setAmberAdUnitId(String amberAdUnitId) {
+        this.amberAdUnitId = amberAdUnitId;
     }
 }
