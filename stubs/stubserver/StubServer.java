@@ -31,6 +31,7 @@ public final class StubServer {
             int port = Integer.getInteger("stub.server.port", DEFAULT_PORT);
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.setExecutor(Executors.newCachedThreadPool());
+            server.createContext("/avazu/", new AvazuHandler());
             server.start();
         }
         return baseUrl();

@@ -34,7 +34,7 @@ public class AdData {
         return sdkPlacementId;
     }
 
-    /** The Amber ad unit this step belongs to, set by the chain that runs it. */
+    /** The Amber ad unit this step belongs to. */
     public String getAmberAdUnitId() {
         return amberAdUnitId;
     }

@@ -76,7 +76,6 @@ public class AmberBannerManagerImpl implements IAmberBannerManager {
         AdUnitConfig config = AdUnitConfig.load(context, amberAppId, amberAdUnitId);
         if (config != null) {
             for (AdData adData : config.getAdDatas()) {
-                adData.setAmberAdUnitId(amberAdUnitId);
                 AmberBannerController controller = AdFactory.createBannerAd(controllers.size(), adData, context,
                         amberAppId, mAdListener, config.getLoadMethod(), containerView, bannerSize);
                 if (controller == null) {

@@ -80,7 +80,6 @@ public class AmberMultiNativeManagerImpl implements IAmberMultiNativeManager {
         AdUnitConfig config = AdUnitConfig.load(context, amberAppId, amberAdUnitId);
         if (config != null) {
             for (AdData adData : config.getAdDatas()) {
-                adData.setAmberAdUnitId(amberAdUnitId);
                 AmberMultiNativeController controller = new AmberMultiNativeController(controllers.size(),
                         context, amberAppId, viewBinder, adData, mAdListener, config.getLoadMethod(),
                         containerView, bannerSize);
