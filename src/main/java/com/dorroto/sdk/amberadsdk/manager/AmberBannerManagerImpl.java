@@ -65,7 +65,7 @@ public class AmberBannerManagerImpl implements IAmberBannerManager {
         this.mAdListener = listener;
     }
 
-    /** Runs a new chain; the links of an earlier one no longer give results. */
+    /** Runs a new chain; the links of an earlier parallel chain no longer give results. */
     @Override
     public void requestAd() {
         parallelLoadListener.onResulted();

@@ -69,7 +69,7 @@ public class AmberMultiNativeManagerImpl implements IAmberMultiNativeManager {
         this.mAdListener = listener;
     }
 
-    /** Runs a new chain; the steps of an earlier one no longer give results. */
+    /** Runs a new chain; the steps of an earlier parallel chain no longer give results. */
     @Override
     public void requestAd() {
         parallelLoadListener.onResulted();
