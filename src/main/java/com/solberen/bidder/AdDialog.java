@@ -25,6 +25,7 @@ class AdDialog extends Dialog {
     private MonetWebView webView;
     private ViewGroup originalParent;
     private ViewGroup.LayoutParams originalLayoutParams;
+    private String uuidToClose;
 
     AdDialog(MonetWebView view) {
         this(view, null);
@@ -36,6 +37,29 @@ class AdDialog extends Dialog {
         super(webView.getContext(), android.R.style.Theme_Translucent_NoTitleBar);
         this.webView = webView;
         initWindow(windowType);
+    }
+
+    /** Shows the view in a new dialog, sized to the screen when fullScreen is set. */
+    static AdDialog showDialog(MonetWebView view, boolean fullScreen) {
+        AdDialog dialog = new AdDialog(view);
+        if (fullScreen) {
+            dialog.fitToScreen();
+        }
+        dialog.show();
+        return dialog;
+    }
+
+    /** The AdView that is marked for removal when this dialog is dismissed. */
+    void setUuidToClose(String uuid) {
+        this.uuidToClose = uuid;
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (uuidToClose != null) {
+            SdkManager.get().adViewManager.requestDestroy(uuidToClose);
+        }
     }
 
     /**

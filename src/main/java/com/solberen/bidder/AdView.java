@@ -390,8 +390,8 @@ class AdView extends MonetWebView {
         public void nativePlacement(String category, String uuid) {
             Map<String, String> params = new HashMap<>();
             params.put(category, uuid);
-            SdkManager.get().pubSubService.addMessageToQueue(new MonetPubSubMessage("nativePlacement", params));
-            SdkManager.get().pubSubService.broadcast();
+            SdkManager.get().pubSubService.publish(new MonetPubSubMessage("nativePlacement", params));
+            SdkManager.get().pubSubService.dispatchMessages();
         }
 
         @JavascriptInterface
@@ -916,7 +916,7 @@ class AdView extends MonetWebView {
                         }
                     } else if (urlStr.contains("failLoad") && !bid.naRender) {
                         if (!finishLoaded) {
-                            this.listener.onAdError(AdServerBannerListener.ErrorCode.NO_FILL);
+                            this.listener.onAdFailed(AdServerBannerListener.ErrorCode.NO_FILL);
                         } else {
                             if (!quartileStarted) {
                                 log.logWarn("attempt to call failLoad after finishLoad");
@@ -1042,7 +1042,7 @@ class AdView extends MonetWebView {
                         break;
                     }
                     if (!finishLoaded) {
-                        this.listener.onAdError(AdServerBannerListener.ErrorCode.NO_FILL);
+                        this.listener.onAdFailed(AdServerBannerListener.ErrorCode.NO_FILL);
                     } else {
                         if (!quartileStarted) {
                             log.logWarn("attempt to call failLoad after finishLoad");
@@ -1183,7 +1183,7 @@ class AdView extends MonetWebView {
                             log.logWarn("adView parent is null.");
                         }
                         if (listener != null) {
-                            listener.onAdError(AdServerBannerListener.ErrorCode.INTERNAL_ERROR);
+                            listener.onAdFailed(AdServerBannerListener.ErrorCode.INTERNAL_ERROR);
                         }
                     }
 
@@ -1196,6 +1196,7 @@ class AdView extends MonetWebView {
                 HttpUtil.reportException(e, "finishLoadChecker");
             }
         };
+        handler.postDelayed(loadChecker, 5000);
     }
 
     @SuppressLint({"AddJavascriptInterface", "SetJavaScriptEnabled"})
@@ -1275,6 +1276,12 @@ class AdView extends MonetWebView {
             this.tag = this.buildMarkup(this);
         }
 
+        callbacks.put(uuid, new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String message) {
+                adViewManager.sendMessage(uuid, message);
+            }
+        });
         this.client = new AdViewClient(this);
         setWebViewClient(this.client);
         setWebChromeClient(new AdViewChromeClient(this));
@@ -1304,7 +1311,7 @@ class AdView extends MonetWebView {
                     }
 
                     //NETWORK MODE ON;
-                    client.setInterceptForceOn(true);
+                    client.setInterceptEnabled(true);
                     loadUrl(url);
                 } catch (Exception e) {
                     HttpUtil.reportException(e, "Exception opening url");
@@ -1356,7 +1363,7 @@ class AdView extends MonetWebView {
     }
 
     private boolean hasPermission2(String permission) {
-        String p = (String) RenderingUtils.getStaticFieldValue(Manifest.permission.class, permission);
+        String p = (String) RenderingUtils.getStaticField(Manifest.permission.class, permission);
 
         boolean result = false;
         if (p != null) {
@@ -1431,7 +1438,7 @@ class AdView extends MonetWebView {
             @Override
             public void onReceiveValue(AdView result) {
                 log.logDebug("requesting inject of bid");
-                String base64Adm = RenderingUtils.base64Encode(adm);
+                String base64Adm = MonetHttpUtil.base64Encode(adm);
                 AdView.this.executeJsDelayed(injectionDelay, "inject", new String[]{quote(base64Adm)});
                 log.logDebug("bid injection complete");
             }
@@ -1478,7 +1485,7 @@ class AdView extends MonetWebView {
 
                 try {
                     log.logDebug("queuing render for adView load");
-                    final String encoded = RenderingUtils.base64Encode(bid.adm);
+                    final String encoded = MonetHttpUtil.base64Encode(bid.adm);
 
                     this.whenReady(new ValueCallback<AdView>() {
                         @Override

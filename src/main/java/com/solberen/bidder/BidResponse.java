@@ -314,14 +314,14 @@ class BidResponse implements Serializable {
         } else {
             new Handler().postDelayed(new InternalRunnable() {
                 @Override
-                void execute() {
+                void runInternal() {
                     if (adView != null) {
                         adView.destroy();
                     }
                 }
 
                 @Override
-                void onError(Exception e) {
+                void catchException(Exception e) {
                     HttpUtil.reportException(e, "destroySafely");
                 }
             }, closeDelay);

@@ -225,6 +225,8 @@ class InterstitialAdapter extends RecyclerView.Adapter {
         holder.videoView.videoId = data.contents.get(i).getId();
         holder.videoView.videoUrl = data.contents.get(i).getMedia().getSrc();
         holder.thumbnailUrl = data.contents.get(i).getMedia().getThumbnail();
+        holder.contentId = data.contents.get(i).getId();
+        holder.contentTitle = data.contents.get(i).getTitle();
         holder.titleView.setText(data.contents.get(i).getTitle());
         holder.contentView.setTitle(data.contents.get(i).getTitle());
         holder.sizeContent(data.contents.get(i).getMedia());

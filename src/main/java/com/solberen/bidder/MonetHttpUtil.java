@@ -16,7 +16,7 @@ import java.util.Random;
  */
 class MonetHttpUtil {
   private static final Random random = new Random();
-  private static final MonetLogger logger = new MonetLogger("Tracking");
+  private static final Logger logger = new Logger("Tracking");
 
   private MonetHttpUtil() {
     // do nothing
@@ -62,13 +62,13 @@ class MonetHttpUtil {
       return;
     }
 
-    String aid = SdkManager.configuration.applicationId;
+    String aid = SdkManager.get().configuration.applicationId;
 
     if (context == null) {
       context = "";
     }
 
-    Uri.Builder builder = Uri.parse("https://tracking.sdk.example/d/v1/elog")
+    Uri.Builder builder = Uri.parse(SdkManager.get().baseUrl + "elog/")
         .buildUpon()
         .appendQueryParameter("aid", aid)
         .appendQueryParameter("cx", Uri.encode(context));

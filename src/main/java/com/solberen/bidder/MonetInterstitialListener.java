@@ -63,9 +63,9 @@ class MonetInterstitialListener extends AdServerBannerListener {
                 }
 
                 @Override
-                void onException(Exception e) {
+                void catchException(Exception e) {
                     AdServerBannerListener.logger.logWarn("failed to finish on view: ", e.getMessage());
-                    HttpUtil.reportError(e, "onAdLoadedInternal");
+                    HttpUtil.reportException(e, "onAdLoadedInternal");
                     mopubListener.onInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR);
                 }
             };
@@ -75,7 +75,7 @@ class MonetInterstitialListener extends AdServerBannerListener {
 
         } catch (Exception e) {
             logger.logError("error while loading into MoPub", e.getMessage());
-            HttpUtil.reportError(e, "onAdLoadedMoPub");
+            HttpUtil.reportException(e, "onAdLoadedMoPub");
             onAdFailed(ErrorCode.INTERNAL_ERROR);
             successfullyLoadedToMoPub = false;
         }

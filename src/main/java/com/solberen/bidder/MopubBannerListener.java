@@ -60,7 +60,7 @@ class MopubBannerListener extends AdServerBannerListener {
 
                 @Override
                 void catchException(Exception e) {
-                    AdServerBannerListener.LOGGER.logWarn("failed to finish on view: ", e.getMessage());
+                    AdServerBannerListener.logger.logWarn("failed to finish on view: ", e.getMessage());
                     HttpUtil.reportException(e, "onAdLoadedInternal");
                     listener.onBannerFailed(MoPubErrorCode.INTERNAL_ERROR);
                 }
@@ -69,7 +69,7 @@ class MopubBannerListener extends AdServerBannerListener {
             // Reaching here means posting itself threw, so no load callback will arrive and the
             // failure is reported right away.
             isSuccess = false;
-            LOGGER.logError("error while loading into MoPub", e.getMessage());
+            logger.logError("error while loading into MoPub", e.getMessage());
             HttpUtil.reportException(e, "onAdLoadedMoPub");
             onAdFailed(ErrorCode.INTERNAL_ERROR);
         }
