@@ -31,6 +31,9 @@ public final class StubServer {
             int port = Integer.getInteger("stub.server.port", DEFAULT_PORT);
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.setExecutor(Executors.newCachedThreadPool());
+            server.createContext("/bidder/auction/", new BidderAuctionHandler());
+            server.createContext("/bidder/pixel/", new BidderPixelHandler());
+            server.createContext("/bidder/elog/", new BidderErrorReportHandler());
             server.start();
         }
         return baseUrl();

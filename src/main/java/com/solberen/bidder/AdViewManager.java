@@ -24,13 +24,14 @@ class AdViewManager {
     private final Map<String, List<ValueCallback<AdView>>> readyCallbacks = new ConcurrentHashMap<>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    /** The AdView the bid names (its render web view), or a new one sized for the bid. */
+    /** The AdView a native-render bid names (its render web view), or a new one sized for the bid. */
     AdView getAdView(Context context, BidResponse bid) {
-        AdView adView = bid.webViewId == null ? null : adViews.get(bid.webViewId);
+        boolean named = bid.naRender && bid.webViewId != null;
+        AdView adView = named ? adViews.get(bid.webViewId) : null;
         if (adView == null) {
             SdkManager sdk = SdkManager.get();
             adView = new AdView(context, bid.width, bid.height, sdk.baseUrl + "render/", null, sdk.wrapperHtml,
-                    null, sdk.configuration, bid.webViewId != null ? bid.webViewId : UUID.randomUUID().toString(), executor);
+                    null, sdk.configuration, named ? bid.webViewId : UUID.randomUUID().toString(), executor);
             adViews.put(adView.uuid, adView);
         }
         referenceCounts.put(adView.uuid, getReferenceCount(adView.uuid) + 1);
