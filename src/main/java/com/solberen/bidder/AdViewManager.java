@@ -38,6 +38,28 @@ class AdViewManager {
         return adView;
     }
 
+    /**
+     * Renders the bid with that id in an AdView for an ad server's custom event; a missing or
+     * invalid bid fails with NO_FILL. The bid is used up once it is rendered.
+     */
+    AdView renderBid(Context context, String bidId, AdServerBannerListener listener) {
+        BidResponse bid = SdkManager.get().bidManager.getBidById(bidId);
+        if (bid == null || !bid.isValid()) {
+            listener.onAdFailed(AdServerBannerListener.ErrorCode.NO_FILL);
+            return null;
+        }
+        AdView adView = getAdView(context, bid);
+        adView.loadContent();
+        adView.setBid(bid);
+        bid.markUsed();
+        if (!adView.render(bid)) {
+            listener.onAdFailed(AdServerBannerListener.ErrorCode.INTERNAL_ERROR);
+            return null;
+        }
+        adView.setState(AdView.AdViewState.AD_RENDERED, listener, context);
+        return adView;
+    }
+
     int getReferenceCount(String uuid) {
         Integer count = referenceCounts.get(uuid);
         return count == null ? 0 : count;

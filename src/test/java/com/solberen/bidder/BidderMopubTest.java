@@ -1,0 +1,139 @@
+package com.solberen.bidder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import com.mopub.mobileads.CustomEventBanner.CustomEventBannerListener;
+import com.mopub.mobileads.CustomEventInterstitial.CustomEventInterstitialListener;
+import com.mopub.mobileads.MoPubErrorCode;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** J13 part 2: the MoPub host's part (create a custom event, load it with extras) done by hand. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BidderMopubTest {
+    private final List<Object> events = new ArrayList<>();
+    private Activity activity;
+
+    private final CustomEventBannerListener bannerListener = new CustomEventBannerListener() {
+        @Override public void onBannerLoaded(View bannerView) {
+            events.add(bannerView);
+        }
+
+        @Override public void onBannerFailed(MoPubErrorCode errorCode) {
+            events.add(errorCode);
+        }
+
+        @Override public void onBannerClicked() {
+            events.add("clicked");
+        }
+    };
+
+    private final CustomEventInterstitialListener interstitialListener = new CustomEventInterstitialListener() {
+        @Override public void onInterstitialLoaded() {
+            events.add("loaded");
+        }
+
+        @Override public void onInterstitialFailed(MoPubErrorCode errorCode) {
+            events.add(errorCode);
+        }
+
+        @Override public void onInterstitialShown() {
+            events.add("shown");
+        }
+
+        @Override public void onInterstitialClicked() {
+            events.add("clicked");
+        }
+
+        @Override public void onInterstitialDismissed() {
+            events.add("dismissed");
+        }
+    };
+
+    @Before
+    public void setUp() {
+        SdkManager.initialize(RuntimeEnvironment.getApplication(), null);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static String addBid(String id) {
+        SdkManager.get().webViewManager.new AuctionJsInterface().setBids("["
+                + BidderCoreTest.bidJson(id, "unit", 320, 50, System.currentTimeMillis()) + "]");
+        return id;
+    }
+
+    /** The page's part: it becomes ready, takes the bid for rendering and reports finishLoad. */
+    private static void pageFinishesLoad(AdView adView, String bidId) {
+        AdView.AdViewJSInterface page = adView.new AdViewJSInterface();
+        page.markReady();
+        page.markBidRender(bidId);
+        WebViewClient client = shadowOf(adView).getWebViewClient();
+        client.shouldOverrideUrlLoading(adView, "monet://finishLoad");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void bannerRendersTheNamedBidAndReportsLoadedOrNoFill() {
+        MopubBannerCustomEvent banner = new MopubBannerCustomEvent();
+        String bidId = addBid("banner-1");
+        banner.loadBanner(activity, bannerListener, Collections.<String, Object>emptyMap(),
+                Collections.singletonMap("bidId", bidId));
+        pageFinishesLoad(banner.adView, bidId);
+        assertEquals(1, events.size());
+        assertSame(banner.adView.getParent(), events.get(0));
+        activity.setContentView((View) events.get(0));
+
+        new MopubBannerCustomEvent().loadBanner(activity, bannerListener, Collections.<String, Object>emptyMap(),
+                Collections.singletonMap("bidId", bidId));
+        assertEquals(MoPubErrorCode.NETWORK_NO_FILL, events.get(1));
+    }
+
+    @Test
+    public void interstitialLoadsShowsAndReportsDismissed() {
+        MopubInterstitialCustomEvent interstitial = new MopubInterstitialCustomEvent();
+        String bidId = addBid("interstitial-1");
+        interstitial.loadInterstitial(activity, interstitialListener, Collections.<String, Object>emptyMap(),
+                Collections.singletonMap("bidId", bidId));
+        pageFinishesLoad(interstitial.adView, bidId);
+        interstitial.showInterstitial();
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("loaded", "shown", "dismissed"), events);
+    }
+
+    @Test
+    public void listenersMapErrorCodesOntoMoPub() {
+        MopubBannerListener banner = new MopubBannerListener(bannerListener);
+        MonetInterstitialListener interstitial = new MonetInterstitialListener(interstitialListener);
+        for (AdServerBannerListener.ErrorCode code : AdServerBannerListener.ErrorCode.values()) {
+            banner.onAdFailed(code);
+            interstitial.onAdFailed(code);
+        }
+        assertEquals(List.of(
+                MoPubErrorCode.NETWORK_INVALID_STATE, MoPubErrorCode.NETWORK_INVALID_STATE,
+                MoPubErrorCode.NETWORK_NO_FILL, MoPubErrorCode.NETWORK_NO_FILL,
+                MoPubErrorCode.INTERNAL_ERROR, MoPubErrorCode.INTERNAL_ERROR,
+                MoPubErrorCode.NETWORK_TIMEOUT, MoPubErrorCode.NETWORK_TIMEOUT), events);
+    }
+}
