@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.mopub.mobileads.MoPubView;
 import com.renrafen.launcher.skin.gold.silk.luxury.samsung.galaxy.R;
 
 /**
@@ -43,5 +44,28 @@ public class SdkManager {
             instance = new SdkManager(context.getApplicationContext(), applicationId);
             RenderingUtils.trackActivities((Application) context.getApplicationContext());
         }
+    }
+
+    /**
+     * Header bidding: adds the keywords of the best valid bid that fits the MoPub view to its
+     * request, after the keywords the request already has.
+     */
+    public static void addBids(final MoPubView moPubView) {
+        if (instance == null) {
+            return;
+        }
+        MopubAdView adView = new MopubAdView(moPubView);
+        BidResponse bid = instance.bidManager.getBestBid(adView.getAdUnitId(), adView.getAdSizes());
+        if (bid == null) {
+            return;
+        }
+        AdServerAdRequest request = new AdServerAdRequest() {
+            @Override
+            String getKeywords() {
+                return moPubView.getKeywords();
+            }
+        };
+        String keywords = request.getKeywords();
+        moPubView.setKeywords(keywords == null || keywords.isEmpty() ? bid.keywords : keywords + "," + bid.keywords);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import com.mopub.mobileads.CustomEventBanner.CustomEventBannerListener;
 import com.mopub.mobileads.CustomEventInterstitial.CustomEventInterstitialListener;
 import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.mobileads.MoPubView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +121,22 @@ public class BidderMopubTest {
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("loaded", "shown", "dismissed"), events);
+    }
+
+    @Test
+    public void headerBiddingAddsTheKeywordsOfTheBidThatFits() {
+        SdkManager.get().webViewManager.new AuctionJsInterface().setBids("["
+                + BidderCoreTest.bidJson("hb-big", "hb", 300, 250, System.currentTimeMillis()).replace("1.20", "9.00") + ","
+                + BidderCoreTest.bidJson("hb-fit", "hb", 320, 50, System.currentTimeMillis()) + "]");
+        MoPubView view = new MoPubView(activity);
+        view.setAdUnitId("hb");
+        view.setKeywords("app:1");
+        FrameLayout slot = new FrameLayout(activity);
+        slot.addView(view);
+        activity.setContentView(slot);
+        slot.layout(0, 0, Icons.dpToPxRounded(320, activity), Icons.dpToPxRounded(50, activity));
+        SdkManager.addBids(view);
+        assertEquals("app:1,mm_bid:1.20", view.getKeywords());
     }
 
     @Test
