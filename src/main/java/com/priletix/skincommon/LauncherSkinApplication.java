@@ -37,6 +37,7 @@ public class LauncherSkinApplication extends MultiDexApplication {
         // Firebase and Umeng are both registered here, so later statistical events go to every
         // registered sink.
         mgr.addEventAble(FirebaseEvent.getInstance(sAppContext));
+        UmengEvent.getInstance().init(sAppContext, getString(R.string.umeng_channel), getString(R.string.umeng_app_key));
         mgr.addEventAble(UmengEvent.getInstance());
 
         // Crash reporting starts only when the user has not refused data collection; a refusal
