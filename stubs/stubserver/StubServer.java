@@ -30,6 +30,7 @@ public final class StubServer {
         if (server == null) {
             int port = Integer.getInteger("stub.server.port", DEFAULT_PORT);
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server.createContext("/store/", new StoreHandler());
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
