@@ -9,6 +9,7 @@ public class AdData {
     private final int adStyle;
     private final String sdkAppId;
     private final String sdkPlacementId;
+    private FlowAdData flowAdData;
 
     public AdData(int platform, int adStyle, String sdkAppId, String sdkPlacementId) {
         this.platform = platform;
@@ -31,5 +32,14 @@ public class AdData {
 
     public String getSdkPlacementId() {
         return sdkPlacementId;
+    }
+
+    /** The ad a flow step shows; null for network steps. */
+    public FlowAdData getFlowAdData() {
+        return flowAdData;
+    }
+
+    public void setFlowAdData(FlowAdData flowAdData) {
+        this.flowAdData = flowAdData;
     }
 }

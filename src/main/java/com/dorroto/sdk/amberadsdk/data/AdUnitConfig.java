@@ -49,8 +49,13 @@ public class AdUnitConfig {
             JSONArray ads = unit.optJSONArray("ads");
             for (int i = 0; ads != null && i < ads.length(); i++) {
                 JSONObject ad = ads.getJSONObject(i);
-                adDatas.add(new AdData(ad.optInt("platform"), ad.optInt("ad_style"),
-                        ad.optString("sdk_app_id"), ad.optString("placement_id")));
+                AdData adData = new AdData(ad.optInt("platform"), ad.optInt("ad_style"),
+                        ad.optString("sdk_app_id"), ad.optString("placement_id"));
+                JSONObject flow = ad.optJSONObject("flow");
+                if (flow != null) {
+                    adData.setFlowAdData(new FlowAdData(flow.optString("title"), flow.optString("click_url")));
+                }
+                adDatas.add(adData);
             }
             return new AdUnitConfig(unit.optInt("load_method", 1), adDatas);
         } catch (Exception e) {
