@@ -5,17 +5,26 @@ package com.dorroto.sdk.amberadsdk.data;
  */
 public class AdData {
 
+    private FlowAdData flowAdData;
     private final int platform;
     private final int adStyle;
     private final String sdkAppId;
     private final String sdkPlacementId;
-    private FlowAdData flowAdData;
 
     public AdData(int platform, int adStyle, String sdkAppId, String sdkPlacementId) {
         this.platform = platform;
         this.adStyle = adStyle;
         this.sdkAppId = sdkAppId;
         this.sdkPlacementId = sdkPlacementId;
+    }
+
+    /** The ad a flow step shows; null for network steps. */
+    public FlowAdData getFlowAdData() {
+        return flowAdData;
+    }
+
+    public void setFlowAdData(FlowAdData flowAdData) {
+        this.flowAdData = flowAdData;
     }
 
     public int getPlatform() {
@@ -32,14 +41,5 @@ public class AdData {
 
     public String getSdkPlacementId() {
         return sdkPlacementId;
-    }
-
-    /** The ad a flow step shows; null for network steps. */
-    public FlowAdData getFlowAdData() {
-        return flowAdData;
-    }
-
-    public void setFlowAdData(FlowAdData flowAdData) {
-        this.flowAdData = flowAdData;
     }
 }
