@@ -90,35 +90,31 @@ public class InterstitialChainRulesTest {
         return new AmberInterstitialControl[]{first, second};
     }
 
-    private static Set<Thread> timeOutThreads() {
-        Set<Thread> threads = new HashSet<>();
-        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement element : entry.getValue()) {
-                if (element.getClassName().startsWith(SerialTimeOut.class.getName())) {
-                    threads.add(entry.getKey());
+    /** The SerialTimeOut thread of the link just requested, once it waits. */
+    private static Thread waitingTimeOutThread(Set<Thread> before) throws InterruptedException {
+        while (true) {
+            for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+                Thread thread = entry.getKey();
+                for (StackTraceElement element : entry.getValue()) {
+                    if (element.getClassName().startsWith(SerialTimeOut.class.getName())
+                            && !before.contains(thread) && thread.getState() == Thread.State.TIMED_WAITING) {
+                        return thread;
+                    }
                 }
             }
+            Thread.sleep(5);
         }
-        return threads;
     }
 
     @Test
     public void serialLinkThatTimesOutHandsOnAndItsLateLoadIsDropped() throws Exception {
-        Set<Thread> before = timeOutThreads();
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         chain("zone", SERIAL)[0].loadInterstitialAd();
-        Set<Thread> waiting = timeOutThreads();
-        waiting.removeAll(before);
-        for (Thread thread : waiting) {
-            while (thread.getState() != Thread.State.TIMED_WAITING) {
-                Thread.sleep(5);
-            }
-        }
+        Thread timeOutThread = waitingTimeOutThread(before);
         // 15 s pass before PubNative answers.
         ShadowSystemClock.advanceBy(Duration.ofMillis(15000));
-        for (Thread thread : waiting) {
-            thread.interrupt();
-            thread.join();
-        }
+        timeOutThread.interrupt();
+        timeOutThread.join();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("loaded smaato_interstitial"), calls);
