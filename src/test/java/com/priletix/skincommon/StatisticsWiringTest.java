@@ -18,6 +18,7 @@ import com.renrafen.lib.statistical.firebase.FirebaseEvent;
 import com.renrafen.lib.statistical.privacy.PrivacyManager;
 import com.renrafen.lib.statistical.umeng.UmengCounter;
 import com.renrafen.lib.statistical.umeng.UmengEvent;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,17 +53,17 @@ public class StatisticsWiringTest {
 
     @Test
     public void eventReachesBothSinksUntilTheUserRefuses() throws Exception {
+        MobclickAgent.setDebugMode(true);
         registerAsApplicationDoes();
         List<Pair<String, Bundle>> firebaseEvents = FirebaseAnalytics.getInstance(context).getLoggedEvents();
         firebaseEvents.clear();
-        int umengBefore = UmengCounter.flushed(context);
 
         StatisticalManager.getInstance().sendEvent(context, "open_store", null,
                 Collections.singletonMap("from", "splash"));
         assertEquals(1, firebaseEvents.size());
         assertEquals("open_store", firebaseEvents.get(0).first);
         assertEquals("splash", firebaseEvents.get(0).second.getString("from"));
-        assertEquals(umengBefore + 1, UmengCounter.await(context, umengBefore + 1));
+        assertEquals(1, UmengCounter.await(1));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PrivacyManager.getInstance().showPrivacyDialogNow(activity, null);
@@ -70,6 +71,6 @@ public class StatisticsWiringTest {
         shadowOf(Looper.getMainLooper()).idle();
         StatisticalManager.getInstance().sendEvent(context, "open_store", null, null);
         assertEquals(1, firebaseEvents.size());
-        assertEquals(umengBefore + 1, UmengCounter.await(context, umengBefore + 2));
+        assertEquals(1, UmengCounter.await(2));
     }
 }
