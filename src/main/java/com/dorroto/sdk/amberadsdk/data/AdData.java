@@ -5,6 +5,7 @@ package com.dorroto.sdk.amberadsdk.data;
  */
 public class AdData {
 
+    private FlowAdData flowAdData;
     private final int platform;
     private final int adStyle;
     private final String sdkAppId;
@@ -16,6 +17,15 @@ public class AdData {
         this.adStyle = adStyle;
         this.sdkAppId = sdkAppId;
         this.sdkPlacementId = sdkPlacementId;
+    }
+
+    /** The ad a flow step shows; null for network steps. */
+    public FlowAdData getFlowAdData() {
+        return flowAdData;
+    }
+
+    public void setFlowAdData(FlowAdData flowAdData) {
+        this.flowAdData = flowAdData;
     }
 
     public int getPlatform() {

@@ -51,6 +51,10 @@ public class AdUnitConfig {
                 JSONObject ad = ads.getJSONObject(i);
                 AdData adData = new AdData(ad.optInt("platform"), ad.optInt("ad_style"),
                         ad.optString("sdk_app_id"), ad.optString("placement_id"));
+                JSONObject flow = ad.optJSONObject("flow");
+                if (flow != null) {
+                    adData.setFlowAdData(new FlowAdData(flow.optString("title"), flow.optString("click_url")));
+                }
                 adData.setAmberAdUnitId(amberAdUnitId);
                 adDatas.add(adData);
             }

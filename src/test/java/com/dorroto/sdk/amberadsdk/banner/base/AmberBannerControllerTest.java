@@ -1,0 +1,131 @@
+package com.dorroto.sdk.amberadsdk.banner.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.dorroto.sdk.amberadsdk.banner.admob.AdmobBannerController;
+import com.dorroto.sdk.amberadsdk.manager.IAmberBannerManager;
+import com.google.android.gms.ads.MobileAds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** AmberBannerController's serial (load method 1) and parallel rules, on AdMob links. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AmberBannerControllerTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final FrameLayout container = new FrameLayout(context);
+    private final List<String> calls = new ArrayList<>();
+
+    private final AmberBannerAdListener listener = new AmberBannerAdListener() {
+        @Override
+        public void onError(String amberAdError) {
+            calls.add("error " + amberAdError);
+        }
+
+        @Override
+        public void onAdLoaded(AmberBannerAd ad) {
+            calls.add("loaded");
+        }
+
+        @Override
+        public void onAdClicked(AmberBannerAd ad) {
+        }
+
+        @Override
+        public void onLoggingImpression(AmberBannerAd ad) {
+        }
+
+        @Override
+        public void onAdRequest(AmberBannerAd ad) {
+        }
+
+        @Override
+        public void onBannerAdChainBeginRun(IAmberBannerManager amberBannerManager) {
+        }
+
+        @Override
+        public void onAdClose(AmberBannerAd ad) {
+        }
+    };
+
+    private AmberBannerController chain(int loadMethod, String... placementIds) {
+        AmberBannerController head = null;
+        AmberBannerController tail = null;
+        for (int step = 0; step < placementIds.length; step++) {
+            Map<String, String> extras = new HashMap<>();
+            extras.put("ad_extras_key_unit_id", "unit");
+            extras.put("ad_extras_key_placement_id", placementIds[step]);
+            AmberBannerController link = new AdmobBannerController(step, context, "app", extras, listener,
+                    loadMethod, 1001, container);
+            if (head == null) {
+                head = link;
+            } else {
+                tail.nextAdController(link);
+            }
+            tail = link;
+        }
+        return head;
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void serialChainReportsTheLastLinksOwnError() {
+        MobileAds.failNextLoad(3);
+        chain(1, "", "p1").loadBannerAd();
+        idle();
+        assertEquals("[error 3]", calls.toString());
+        assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void parallelLaterLinkWaitsForEarlierLinkToFail() {
+        AmberBannerController first = chain(2, "p0", "p1");
+        first.getNextAdController().loadBannerAd();
+        MobileAds.failNextLoad(3);
+        first.loadBannerAd();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("[]", calls.toString());
+        assertEquals(0, container.getChildCount());
+
+        idle();
+        assertEquals("[loaded]", calls.toString());
+        assertEquals(1, container.getChildCount());
+    }
+
+    @Test
+    public void parallelTimeOutReleasesHeldAdUnlessChainHasResult() {
+        AmberBannerController first = chain(2, "p0", "p1");
+        AmberBannerController second = first.getNextAdController();
+        second.loadBannerAd();
+        idle();
+        second.setResulted();
+        second.setTimeOut();
+        assertEquals("[]", calls.toString());
+
+        AmberBannerController other = chain(2, "p0", "p1").getNextAdController();
+        other.loadBannerAd();
+        idle();
+        other.setTimeOut();
+        assertEquals("[loaded]", calls.toString());
+        assertEquals(1, container.getChildCount());
+    }
+}
