@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.dorroto.sdk.amberadsdk.banner.admob.AdmobBannerController;
+import com.dorroto.sdk.amberadsdk.helper.SerialTimeOut;
 import com.dorroto.sdk.amberadsdk.manager.IAmberBannerManager;
 import com.google.android.gms.ads.MobileAds;
 
@@ -17,11 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** AmberBannerController's serial (load method 1) and parallel rules, on AdMob links. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +90,37 @@ public class AmberBannerControllerTest {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The SerialTimeOut thread of the link just requested, once it waits. */
+    private static Thread waitingTimeOutThread(Set<Thread> before) throws InterruptedException {
+        while (true) {
+            for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement element : entry.getValue()) {
+                    if (element.getClassName().startsWith(SerialTimeOut.class.getName())
+                            && !before.contains(entry.getKey())
+                            && entry.getKey().getState() == Thread.State.TIMED_WAITING) {
+                        return entry.getKey();
+                    }
+                }
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void serialLinkThatTimesOutHandsOnAndItsLateLoadIsDropped() throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        chain(1, "p0", "p1").loadBannerAd();
+        Thread timeOutThread = waitingTimeOutThread(before);
+        // 15 s pass before the first link's AdMob answer arrives.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(15000));
+        timeOutThread.interrupt();
+        timeOutThread.join();
+        idle();
+
+        assertEquals("[loaded]", calls.toString());
+        assertEquals(1, container.getChildCount());
     }
 
     @Test
