@@ -47,10 +47,6 @@ public class AdEventAnalyticsAdapter {
         send("ad_error", error);
     }
 
-    public void sendTimeoutAdError() {
-        send("ad_error", "timeout");
-    }
-
     public void sendTimeoutAdError(String error) {
         send("ad_error", error);
     }

@@ -317,7 +317,7 @@ public abstract class AmberInterstitialControl {
             } else {
                 String finalErrorMsg;
                 if (adEventAnalyticsAdapter != null) {
-                    adEventAnalyticsAdapter.sendTimeoutAdError();
+                    adEventAnalyticsAdapter.sendTimeoutAdError("error_timeout");
                     finalErrorMsg = "error_timeout";
                 } else {
                     finalErrorMsg = errorMsg;
