@@ -45,7 +45,7 @@ public abstract class AmberInterstitialAdImpl extends AmberInterstitialAd {
     protected final String mSdkPlacementId;
     @NonNull
     protected AmberInterstitialAdListener mAdListener;
-    public final AdEventAnalyticsAdapter analyticsAdapter;
+    protected final AdEventAnalyticsAdapter analyticsAdapter;
 
     protected AmberInterstitialAdImpl(int step, @NonNull Context context, @NonNull String amberAppId,
             @NonNull String amberAdUnitId, @NonNull String sdkAppId, @NonNull String sdkPlacementId,
