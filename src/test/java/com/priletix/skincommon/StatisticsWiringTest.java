@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -14,10 +13,8 @@ import android.util.Pair;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renrafen.lib.statistical.StatisticalManager;
-import com.renrafen.lib.statistical.firebase.FirebaseEvent;
 import com.renrafen.lib.statistical.privacy.PrivacyManager;
 import com.renrafen.lib.statistical.umeng.UmengCounter;
-import com.renrafen.lib.statistical.umeng.UmengEvent;
 import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
@@ -32,29 +29,17 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J7: events fan out to the Firebase and Umeng sinks; a refusal in the privacy dialog stops them.
- * LauncherSkinApplication does not compile yet, so its sink registration is repeated here with the
- * same calls; once it compiles, drop the @Config and registerAsApplicationDoes().
+ * J7: the sinks LauncherSkinApplication registers (Firebase and Umeng) both get an event; a refusal
+ * in the privacy dialog stops them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StatisticsWiringTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** The statistics part of LauncherSkinApplication.onCreate. */
-    private void registerAsApplicationDoes() {
-        Context sAppContext = context;
-        StatisticalManager mgr = StatisticalManager.getInstance();
-        mgr.addEventAble(FirebaseEvent.getInstance(sAppContext));
-        UmengEvent.getInstance().init(sAppContext, context.getString(R.string.umeng_channel), context.getString(R.string.umeng_app_key));
-        mgr.addEventAble(UmengEvent.getInstance());
-    }
-
     @Test
     public void eventReachesBothSinksUntilTheUserRefuses() throws Exception {
         MobclickAgent.setDebugMode(true);
-        registerAsApplicationDoes();
         List<Pair<String, Bundle>> firebaseEvents = FirebaseAnalytics.getInstance(context).getLoggedEvents();
         firebaseEvents.clear();
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +39,6 @@ import stubserver.StubServer;
 
 /** J4: the theme store screen against the stub store service (15 themes in its data file). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StoreActivityTest {
 
     private StoreActivity activity;
@@ -52,8 +49,6 @@ public class StoreActivityTest {
     public void setUp() throws Exception {
         StubServer.start();
         StoreHandler.OFFSETS.clear();
-        // LauncherSkinApplication's line, until the application itself runs in tests.
-        LauncherConfig.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
     private void open() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.webkit.WebResourceResponse;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +23,6 @@ import java.util.List;
 
 /** J13 part 1: the bidder's init and bid bridge, then the rules of its core classes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BidderCoreTest {
 
     static String bidJson(String id, String adUnitId, int width, int height, long ts) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +22,6 @@ import java.util.Map;
 
 /** J13: the video interstitial screen over InterstitialAdapter. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BidderInterstitialTest {
     private static final String MEDIA = "\"media\":{\"src\":\"file:///v.mp4\",\"thumbnail\":\"\",\"width\":\"640\",\"height\":\"360\"}";
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebViewClient;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -31,7 +29,6 @@ import java.util.List;
 
 /** J13 part 2: the MoPub host's part (create a custom event, load it with extras) done by hand. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BidderMopubTest {
     private final List<Object> events = new ArrayList<>();
     private Activity activity;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 
 import com.dorroto.sdk.amberadsdk.helper.SerialTimeOut;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -35,7 +33,6 @@ import java.util.Set;
 
 /** J8's chain rules, on links built and linked by step as AmberInterstitialManager does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InterstitialChainRulesTest {
 
     private static final int SERIAL = 1;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -27,7 +25,6 @@ import java.util.List;
 
 /** J8: the splash's interstitial, requested as LoadingActivity does, from the shipped configuration. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AmberInterstitialManagerTest {
 
     private final List<String> calls = new ArrayList<>();

@@ -3,7 +3,6 @@ package com.dorroto.sdk.amberadsdk.manager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +30,6 @@ import stubserver.StubServer;
  * waits, and the Avazu native ad (first step) is delivered.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AmberMultiNativeManagerImplTest {
 
     @Test

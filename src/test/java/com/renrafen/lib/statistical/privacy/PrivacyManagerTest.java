@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -30,7 +28,6 @@ import java.util.List;
 
 /** J2's dialogs: GDPR result 1 opens the privacy dialog, where allowing restarts the statistics. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PrivacyManagerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

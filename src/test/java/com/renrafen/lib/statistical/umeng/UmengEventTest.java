@@ -2,7 +2,6 @@ package com.renrafen.lib.statistical.umeng;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.renrafen.lib.statistical.StatisticalLibPreference;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.Currency;
@@ -21,7 +19,6 @@ import java.util.Map;
 
 /** The branches of UmengEvent, seen through the uploads the real Umeng SDK tries. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UmengEventTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

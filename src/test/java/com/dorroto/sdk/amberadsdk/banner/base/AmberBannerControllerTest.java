@@ -3,7 +3,6 @@ package com.dorroto.sdk.amberadsdk.banner.base;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -30,7 +28,6 @@ import java.util.Set;
 
 /** AmberBannerController's serial (load method 1) and parallel rules, on AdMob links. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AmberBannerControllerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -3,7 +3,6 @@ package com.dorroto.sdk.amberadsdk.mediation.facebook;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -28,7 +26,6 @@ import java.util.List;
 
 /** J12: the AdMob mediation host's part, done by hand, against the Facebook custom events. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FacebookCustomEventTest {
 
     private static final MediationAdRequest REQUEST = new MediationAdRequest() {

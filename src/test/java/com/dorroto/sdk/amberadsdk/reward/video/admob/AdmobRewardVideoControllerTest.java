@@ -3,7 +3,6 @@ package com.dorroto.sdk.amberadsdk.reward.video.admob;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -18,14 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** J11: the reward unit's AdMob step loaded through AdFactory, shown by the caller, rewarded. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdmobRewardVideoControllerTest {
 
     @Test

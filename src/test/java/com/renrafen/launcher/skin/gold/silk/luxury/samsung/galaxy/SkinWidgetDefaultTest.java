@@ -25,14 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** J6: the launcher host hosts the widget, answers its requests and pushes weather. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SkinWidgetDefaultTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ProtocolManager manager = ProtocolManager.getInstance();
