@@ -1,0 +1,397 @@
+package com.priletix.skincommon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.dorroto.sdk.amberadsdk.AmberAdSdkImpl;
+import com.dorroto.sdk.amberadsdk.banner.base.AmberBannerAdListener;
+import com.dorroto.sdk.amberadsdk.data.AdUnitConfig;
+import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialAd;
+import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialAdListener;
+import com.dorroto.sdk.amberadsdk.manager.AdFactory;
+import com.dorroto.sdk.amberadsdk.manager.AmberBannerManagerImpl;
+import com.dorroto.sdk.amberadsdk.manager.AmberInterstitialManager;
+import com.dorroto.sdk.amberadsdk.manager.AmberMultiNativeManagerImpl;
+import com.dorroto.sdk.amberadsdk.mediation.facebook.FacebookCustomEventBanner;
+import com.dorroto.sdk.amberadsdk.multinative.base.AmberMultiNativeAd;
+import com.dorroto.sdk.amberadsdk.multinative.base.AmberMultiNativeAdListener;
+import com.dorroto.sdk.amberadsdk.natived.helper.AmberViewBinder;
+import com.dorroto.sdk.amberadsdk.reward.video.base.AmberRewardVideoAdImpl;
+import com.dorroto.sdk.amberadsdk.utils.AppMonetUtils;
+import com.dorroto.sdk.amberadsdk.video.base.AmberRewardVideoAdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.mediation.MediationAdRequest;
+import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.mopub.mobileads.MoPubInterstitial;
+import com.renrafen.launcher.lib.protocol.base.protocol.ProtocolManager;
+import com.renrafen.launcher.lib.protocol.data.base.CalendarProtocol;
+import com.renrafen.launcher.lib.protocol.data.base.ClockProtocol;
+import com.renrafen.launcher.lib.protocol.data.cityWeather.CityWeather;
+import com.renrafen.launcher.lib.protocol.data.weather.WeatherData;
+import com.renrafen.launcher.skin.gold.silk.luxury.samsung.galaxy.Skin;
+import com.renrafen.launcher.skin.gold.silk.luxury.samsung.galaxy.SkinWidgetDefault;
+import com.renrafen.lib.statistical.StatisticalManager;
+import com.solberen.bidder.BidderJobPart;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+/**
+ * The README's start: boots the app from its manifest in Robolectric, starts the stub server and
+ * runs each job of the project from its start, printing one line of what came back. It does the
+ * part of the launcher host, the AdMob and MoPub hosts, the web pages and the user, and no more;
+ * it asserts nothing. Not a test (the suite doesn't run it): {@code mvn -B test -Dtest=JobRunner}.
+ * Pictures of the screens go to target/screens when Robolectric can draw
+ * ({@code -Drobolectric.graphicsMode=NATIVE}, on machines with its native graphics).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JobRunner {
+
+    private interface Job {
+        String run() throws Exception;
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void runEveryJob() throws Exception {
+        StubServer.start();
+        run("J1 app start", this::appStart);
+        run("J2 splash, first launch", this::firstLaunch);
+        run("J3 splash, repeat launch", this::repeatLaunch);
+        run("J4 theme store", this::store);
+        run("J5 skin", this::skin);
+        run("J6 clock/weather widget", this::widget);
+        run("J7 statistics", this::statistics);
+        run("J8 interstitial chain", this::interstitial);
+        run("J9 banner chain", this::banner);
+        run("J10 multi-native chain", this::multiNative);
+        run("J11 reward video", this::reward);
+        run("J12 Facebook custom event", this::facebook);
+        run("J13 bidder", this::bidder);
+    }
+
+    private static void run(String name, Job job) {
+        String line;
+        try {
+            line = job.run();
+        } catch (Throwable t) {
+            line = "FAILED " + t;
+        }
+        System.out.println("[JobRunner] " + name + ": " + line);
+    }
+
+    /** A listener of the given interface that records the calls it gets. */
+    @SuppressWarnings("unchecked")
+    private static <T> T recorder(Class<T> type, final List<Object[]> calls) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode")
+                        ? System.identityHashCode(proxy) : type.getSimpleName();
+            }
+            calls.add(new Object[]{method.getName(), args == null ? null : args[0]});
+            return null;
+        });
+    }
+
+    private static String names(List<Object[]> calls) {
+        List<String> names = new ArrayList<>();
+        for (Object[] call : calls) {
+            names.add(call[0] instanceof String && call[1] instanceof String ? call[0] + "(" + call[1] + ")" : (String) call[0]);
+        }
+        return names.toString();
+    }
+
+    private static Object arg(List<Object[]> calls, String method) {
+        for (Object[] call : calls) {
+            if (call[0].equals(method)) {
+                return call[1];
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static String picture(String name, View view) {
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            return "";
+        }
+        try {
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                    Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+            File file = new File("target/screens/" + name + ".png");
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            return "; picture " + file;
+        } catch (Exception e) {
+            return "; no picture (" + e + ")";
+        }
+    }
+
+    /** The last event of that name the Firebase stand-in got, with its parameters. */
+    private String event(String name) {
+        List<android.util.Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(app).getLoggedEvents();
+        for (int i = events.size() - 1; i >= 0; i--) {
+            if (events.get(i).first.equals(name)) {
+                return name + " " + events.get(i).second;
+            }
+        }
+        return "no " + name;
+    }
+
+    private String appStart() {
+        return app.getClass().getSimpleName() + " started: ad SDK test ids " + AmberAdSdkImpl.DEBUG
+                + ", first open " + SkinPreferences.readFirstOpenTime(app) + ", sinks get events "
+                + (FirebaseAnalytics.getInstance(app) != null) + ", Bugly app id " + CrashReport.getAppID()
+                + ", installed launcher '" + LauncherConfig.getInstance().getInstallLauncher(app) + "'";
+    }
+
+    private static void click(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String firstLaunch() throws Exception {
+        final LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        final LottieAnimationView intro = activity.findViewById(R.id.lottie_first_ad_loading_anim);
+        waitFor(() -> intro.getProgress() > 0 && !intro.isAnimating());
+        StringBuilder line = new StringBuilder("intro paused at " + Math.round(intro.getProgress() * 100) + "%");
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        line.append("; asked ").append(request.requestedPermissions[0]).append(", user allows");
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        line.append("; GDPR dialog, user opens privacy settings");
+        click(DialogInterface.BUTTON_NEUTRAL);
+        line.append("; privacy dialog, user allows");
+        click(DialogInterface.BUTTON_POSITIVE);
+        waitFor(activity::isFinishing);
+        line.append("; intro resumed to ").append(Math.round(intro.getProgress() * 100)).append("%");
+        Dialog ad = ShadowDialog.getLatestDialog();
+        line.append("; finished ").append(activity.isFinishing()).append(", held ad shown ")
+                .append(ad.isShowing() && !(ad instanceof AlertDialog)).append(", ").append(event("first_init_loading_time"));
+        ad.dismiss();
+        return line.toString();
+    }
+
+    private String repeatLaunch() {
+        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ProgressBar progress = activity.findViewById(R.id.pr_loading_progressbar);
+        Dialog ad = ShadowDialog.getLatestDialog();
+        String line = "permission asked again " + (shadowOf(activity).getLastRequestedPermission() != null)
+                + "; ad shown " + (ad != null && ad.isShowing()) + " at progress " + progress.getProgress()
+                + ", finished " + activity.isFinishing() + picture("splash_repeat", activity.getWindow().getDecorView());
+        if (ad != null) {
+            ad.dismiss();
+        }
+        return line;
+    }
+
+    private String store() throws Exception {
+        final StoreActivity activity = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        final RecyclerView grid = activity.findViewById(R.id.rv_skin_theme_store);
+        waitFor(() -> grid.getChildCount() > 1);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount() && titles.size() < 3; i++) {
+            TextView title = grid.getChildAt(i).findViewById(R.id.text_store_theme_item_title);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        String line = "\"" + activity.getTitle() + "\", " + grid.getAdapter().getItemCount() + " items, first "
+                + titles + picture("store", activity.getWindow().getDecorView());
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        return line + "; tap opens " + (opened == null ? null : opened.getData()) + ", " + event("click_theme_item");
+    }
+
+    private String skin() {
+        Skin skin = new Skin();
+        return "wallpaper " + skin.getWallpaperBitmap(app).getWidth() + "px, phone icon res "
+                + app.getResources().getResourceEntryName(skin.getSpecialAppIconDrawableResId(101, "com.android.dialer"))
+                + ", folder bg " + (skin.getFolderExpandBgDrawable(app) != null) + ", search view "
+                + skin.getGlobalSearchView(app).getClass().getSimpleName();
+    }
+
+    private String widget() {
+        final List<String> taps = new ArrayList<>();
+        ProtocolManager.IProtocolProvider host = (type, params, result) -> {
+            if (type == 2) {
+                taps.add("tap");
+                return;
+            }
+            CityWeather city = new CityWeather();
+            city.isCurrent = true;
+            city.weatherData = new WeatherData();
+            city.weatherData.canUse = true;
+            city.weatherData.currentConditions = new WeatherData.CurrentConditions();
+            city.weatherData.currentConditions.temperatureC = 24f;
+            city.weatherData.currentConditions.weatherWhat = 1;
+            result.onSuccess(city);
+            result.onComplete();
+        };
+        ProtocolManager manager = ProtocolManager.getInstance();
+        manager.registerProvider(CityWeather.class, host);
+        manager.registerProvider(ClockProtocol.class, host);
+        manager.registerProvider(CalendarProtocol.class, host);
+        SkinWidgetDefault widget = new SkinWidgetDefault(app, app);
+        widget.onCreate(0, 0, 4, 2);
+        widget.onStart();
+        widget.onResume();
+        StringBuilder texts = new StringBuilder();
+        collectTexts(widget, texts);
+        widget.findViewById(com.renrafen.launcher.skin.gold.silk.luxury.samsung.galaxy.R.id.ll_weather_click).performClick();
+        widget.onPause();
+        widget.onStop();
+        widget.onDestroy();
+        return "shows" + texts + "; weather tap reached the launcher " + taps.size() + "x";
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(" '").append(((TextView) view).getText()).append("'");
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private String statistics() {
+        int before = FirebaseAnalytics.getInstance(app).getLoggedEvents().size();
+        StatisticalManager.getInstance().sendEvent(app, "runner_event", "details", null);
+        return "sent runner_event to every sink; Firebase got "
+                + (FirebaseAnalytics.getInstance(app).getLoggedEvents().size() - before) + ": " + event("runner_event");
+    }
+
+    private String interstitial() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Object[]> calls = new ArrayList<>();
+        MoPubInterstitial.failNextLoad();
+        new AmberInterstitialManager(activity, app.getString(R.string.amber_app_id), app.getString(R.string.ad_unit_id),
+                recorder(AmberInterstitialAdListener.class, calls)).requestAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        AmberInterstitialAd ad = (AmberInterstitialAd) arg(calls, "onAdLoaded");
+        if (ad != null) {
+            ad.showAd();
+            ShadowDialog.getLatestDialog().dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return "MoPub made to fail; " + names(calls) + (ad == null ? "" : ", delivered by " + ad.getPlatformName());
+    }
+
+    private String banner() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        List<Object[]> calls = new ArrayList<>();
+        MobileAds.failNextLoad(3);
+        new AmberBannerManagerImpl(activity, app.getString(R.string.amber_app_id), app.getString(R.string.banner_ad_unit_id),
+                container, 1001, recorder(AmberBannerAdListener.class, calls)).requestAd();
+        waitFor(() -> container.getChildCount() > 0);
+        return "AdMob made to fail; " + names(calls) + "; container holds " + container.getChildCount() + " view"
+                + picture("banner", container);
+    }
+
+    private String multiNative() throws Exception {
+        FrameLayout container = new FrameLayout(app);
+        final List<Object[]> calls = new ArrayList<>();
+        new AmberMultiNativeManagerImpl(app, app.getString(R.string.amber_app_id),
+                app.getString(R.string.multi_native_ad_unit_id),
+                new AmberViewBinder(android.R.layout.simple_list_item_2, android.R.id.text1, android.R.id.text2),
+                container, 1001, recorder(AmberMultiNativeAdListener.class, calls)).requestAd();
+        waitFor(() -> arg(calls, "onAdLoaded") != null || arg(calls, "onAdFailed") != null);
+        AmberMultiNativeAd ad = (AmberMultiNativeAd) arg(calls, "onAdLoaded");
+        String shown = "";
+        if (ad != null && ad.isNative()) {
+            View view = ad.getAmberNativeAd().createAdView(container);
+            shown = ", native view says '" + ((TextView) view.findViewById(android.R.id.text1)).getText() + "'";
+        }
+        return names(calls) + shown;
+    }
+
+    private String reward() {
+        String appId = app.getString(R.string.amber_app_id);
+        List<Object[]> calls = new ArrayList<>();
+        AdFactory.createRewardVideoAd(0, AdUnitConfig.load(app, appId, app.getString(R.string.reward_video_ad_unit_id))
+                .getAdDatas().get(0), app, appId, recorder(AmberRewardVideoAdListener.class, calls)).loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        AmberRewardVideoAdImpl ad = (AmberRewardVideoAdImpl) arg(calls, "onAdLoaded");
+        if (ad != null) {
+            ad.showAd();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return names(calls);
+    }
+
+    private String facebook() {
+        List<Object[]> calls = new ArrayList<>();
+        new FacebookCustomEventBanner().requestBannerAd(app, recorder(CustomEventBannerListener.class, calls),
+                "fb-placement", AdSize.BANNER, new MediationAdRequest() {
+                    @Override
+                    public int taggedForChildDirectedTreatment() {
+                        return -1;
+                    }
+                }, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Object view = arg(calls, "onAdLoaded");
+        return "AdMob asked for a 320x50 banner; " + names(calls)
+                + (view instanceof View ? " with " + view.getClass().getSimpleName() : "");
+    }
+
+    private String bidder() throws Exception {
+        AppMonetUtils.getInstance().initAppMonet(app, null);
+        return BidderJobPart.run(app, StubServer.baseUrl());
+    }
+}
