@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,13 +62,12 @@ public class LoadingActivityTest {
 
     @Test
     public void firstLaunchWaitsForThePromptsThenShowsTheHeldAd() throws Exception {
-        ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class).setup();
-        LoadingActivity activity = controller.get();
+        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         LottieAnimationView intro = activity.findViewById(R.id.lottie_first_ad_loading_anim);
         runUntilPaused(intro);
         assertFalse(intro.isAnimating());
         assertEquals(0.228f, intro.getProgress(), 0.05f);
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, null) == false);
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, null));
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
@@ -79,8 +77,10 @@ public class LoadingActivityTest {
 
         click(DialogInterface.BUTTON_NEUTRAL);   // GDPR: privacy settings
         click(DialogInterface.BUTTON_POSITIVE);  // privacy: allow
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            step(100);
+        // The intro plays on in real time.
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            step(50);
         }
         assertTrue(activity.isFinishing());
         Dialog ad = ShadowDialog.getLatestDialog();
@@ -88,8 +88,8 @@ public class LoadingActivityTest {
         assertTrue(firebaseEvents().contains("first_init_loading_time"));
 
         // A second splash is a repeat launch: the permission is not asked again.
-        Robolectric.buildActivity(LoadingActivity.class).setup();
-        assertEquals(request, shadowOf(activity).getLastRequestedPermission());
+        LoadingActivity repeat = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        assertEquals(null, shadowOf(repeat).getLastRequestedPermission());
     }
 
     @Test
