@@ -41,8 +41,11 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
+import com.facebook.ads.AdSettings;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ironsource.mediationsdk.IronSource;
 import com.mopub.mobileads.MoPubInterstitial;
+import com.mopub.mobileads.MoPubView;
 import com.renrafen.launcher.lib.protocol.base.protocol.ProtocolManager;
 import com.renrafen.launcher.lib.protocol.data.base.CalendarProtocol;
 import com.renrafen.launcher.lib.protocol.data.base.ClockProtocol;
@@ -53,6 +56,8 @@ import com.renrafen.launcher.skin.gold.silk.luxury.samsung.galaxy.SkinWidgetDefa
 import com.renrafen.lib.statistical.StatisticalManager;
 import com.solberen.bidder.BidderJobPart;
 import com.tencent.bugly.crashreport.CrashReport;
+
+import net.pubnative.lite.sdk.views.PNAdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -336,11 +341,17 @@ public class JobRunner {
         final FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         List<Object[]> calls = new ArrayList<>();
+        // Every network but the last is made to fail, so the chain walks through all six.
         MobileAds.failNextLoad(3);
+        AdSettings.failNextLoad(1001);
+        IronSource.failNextLoad();
+        MoPubView.failNextLoad();
+        PNAdView.failNextLoad();
         new AmberBannerManagerImpl(activity, app.getString(R.string.amber_app_id), app.getString(R.string.banner_ad_unit_id),
                 container, 1001, recorder(AmberBannerAdListener.class, calls)).requestAd();
         waitFor(() -> container.getChildCount() > 0);
-        return "AdMob made to fail; " + names(calls) + "; container holds " + container.getChildCount() + " view"
+        return "AdMob, Facebook, IronSource, MoPub, PubNative made to fail; " + names(calls) + "; container holds "
+                + (container.getChildCount() > 0 ? container.getChildAt(0).getClass().getName() : "nothing")
                 + picture("banner", container);
     }
 
