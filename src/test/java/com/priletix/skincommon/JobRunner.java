@@ -31,6 +31,8 @@ import com.dorroto.sdk.amberadsdk.manager.AmberBannerManagerImpl;
 import com.dorroto.sdk.amberadsdk.manager.AmberInterstitialManager;
 import com.dorroto.sdk.amberadsdk.manager.AmberMultiNativeManagerImpl;
 import com.dorroto.sdk.amberadsdk.mediation.facebook.FacebookCustomEventBanner;
+import com.dorroto.sdk.amberadsdk.mediation.facebook.FacebookCustomEventInterstitial;
+import com.dorroto.sdk.amberadsdk.mediation.facebook.FacebookCustomEventNative;
 import com.dorroto.sdk.amberadsdk.multinative.base.AmberMultiNativeAd;
 import com.dorroto.sdk.amberadsdk.multinative.base.AmberMultiNativeAdListener;
 import com.dorroto.sdk.amberadsdk.natived.helper.AmberViewBinder;
@@ -39,8 +41,10 @@ import com.dorroto.sdk.amberadsdk.utils.AppMonetUtils;
 import com.dorroto.sdk.amberadsdk.video.base.AmberRewardVideoAdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.mediation.MediationAdRequest;
+import com.google.android.gms.ads.mediation.NativeMediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
+import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
+import com.google.android.gms.ads.mediation.customevent.CustomEventNativeListener;
 import com.facebook.ads.AdSettings;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ironsource.mediationsdk.IronSource;
@@ -55,8 +59,10 @@ import com.renrafen.launcher.skin.gold.silk.luxury.samsung.galaxy.Skin;
 import com.renrafen.launcher.skin.gold.silk.luxury.samsung.galaxy.SkinWidgetDefault;
 import com.renrafen.lib.statistical.StatisticalManager;
 import com.solberen.bidder.BidderJobPart;
+import com.smaato.soma.interstitial.Interstitial;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import net.pubnative.lite.sdk.interstitial.PNInterstitialAd;
 import net.pubnative.lite.sdk.views.PNAdView;
 
 import org.junit.Test;
@@ -323,7 +329,11 @@ public class JobRunner {
     private String interstitial() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<Object[]> calls = new ArrayList<>();
+        // Every network but the flow ad is made to fail, so the chain walks through all five.
         MoPubInterstitial.failNextLoad();
+        PNInterstitialAd.failNextLoad();
+        Interstitial.failNextLoad();
+        IronSource.failNextLoad();
         new AmberInterstitialManager(activity, app.getString(R.string.amber_app_id), app.getString(R.string.ad_unit_id),
                 recorder(AmberInterstitialAdListener.class, calls)).requestAd();
         shadowOf(Looper.getMainLooper()).idle();
@@ -333,7 +343,7 @@ public class JobRunner {
             ShadowDialog.getLatestDialog().dismiss();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return "MoPub made to fail; " + names(calls) + (ad == null ? "" : ", delivered by " + ad.getPlatformName());
+        return "MoPub, PubNative, Smaato, IronSource made to fail; " + names(calls) + (ad == null ? "" : ", delivered by " + ad.getPlatformName());
     }
 
     private String banner() throws Exception {
@@ -387,18 +397,40 @@ public class JobRunner {
     }
 
     private String facebook() {
-        List<Object[]> calls = new ArrayList<>();
-        new FacebookCustomEventBanner().requestBannerAd(app, recorder(CustomEventBannerListener.class, calls),
-                "fb-placement", AdSize.BANNER, new MediationAdRequest() {
-                    @Override
-                    public int taggedForChildDirectedTreatment() {
-                        return -1;
-                    }
-                }, null);
+        List<Object[]> banner = new ArrayList<>();
+        List<Object[]> interstitial = new ArrayList<>();
+        List<Object[]> nativeAd = new ArrayList<>();
+        NativeMediationAdRequest request = new NativeMediationAdRequest() {
+            @Override
+            public int taggedForChildDirectedTreatment() {
+                return -1;
+            }
+
+            @Override
+            public boolean isAppInstallAdRequested() {
+                return true;
+            }
+
+            @Override
+            public boolean isContentAdRequested() {
+                return true;
+            }
+        };
+        new FacebookCustomEventBanner().requestBannerAd(app, recorder(CustomEventBannerListener.class, banner),
+                "fb-placement", AdSize.BANNER, request, null);
+        FacebookCustomEventInterstitial fullScreen = new FacebookCustomEventInterstitial();
+        fullScreen.requestInterstitialAd(app, recorder(CustomEventInterstitialListener.class, interstitial),
+                "fb-placement", request, null);
+        new FacebookCustomEventNative().requestNativeAd(app, recorder(CustomEventNativeListener.class, nativeAd),
+                "fb-placement", request, null);
         shadowOf(Looper.getMainLooper()).idle();
-        Object view = arg(calls, "onAdLoaded");
-        return "AdMob asked for a 320x50 banner; " + names(calls)
-                + (view instanceof View ? " with " + view.getClass().getSimpleName() : "");
+        fullScreen.showInterstitial();
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        Object view = arg(banner, "onAdLoaded");
+        return "AdMob asked for a 320x50 banner: " + names(banner)
+                + (view instanceof View ? " with " + view.getClass().getSimpleName() : "")
+                + "; an interstitial, shown and closed: " + names(interstitial) + "; a native ad: " + names(nativeAd);
     }
 
     private String bidder() throws Exception {
