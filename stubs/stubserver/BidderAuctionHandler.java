@@ -1,3 +1,4 @@
+// Stand-in for the bidder's auction server; the class comment below says what it answers.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the theme store service; the class comment below says what it answers.
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the servers this app talks to that can't be had here (store, Avazu, bidder); the class comment below says what it answers.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
