@@ -1,6 +1,6 @@
 // Stand-in for Facebook Audience Network's NativeAd. Facebook's ad service can't be had: a load
 // answers once on the main looper (or fails as set through AdSettings.failNextLoad(int)); the plain
-// ad itself is what a MediaView shows.
+// ad itself is what a MediaView shows, and its texts name its placement.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -37,6 +37,18 @@ public class NativeAd implements Ad {
                 }
             }
         });
+    }
+
+    public String getAdHeadline() {
+        return "Ad";
+    }
+
+    public String getAdBodyText() {
+        return "Plain ad for placement " + mPlacementId;
+    }
+
+    public String getAdCallToAction() {
+        return "Open";
     }
 
     /** Views are never registered for interaction with the stand-in, so there is nothing to undo. */

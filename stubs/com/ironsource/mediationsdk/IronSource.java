@@ -1,13 +1,16 @@
 // Stand-in for the IronSource mediation SDK's com.ironsource.mediationsdk.IronSource (ad service,
 // not rebuilt). A load answers once on the main looper through the SDK's listener; a shown
-// interstitial is a full-screen dialog with the word "Ad" whose dismissal reports it closed.
+// interstitial is a full-screen dialog with the word "Ad", on the app's resumed activity, whose
+// dismissal reports it closed.
 // Test hook: failNextLoad() makes the next banner or interstitial load fail.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -29,9 +32,43 @@ public class IronSource {
     private IronSource() {
     }
 
+    /** Like the SDK, follows the app's activities from here on: an ad shows on the resumed one. */
     public static void init(Activity activity, String appKey) {
         sActivity = new WeakReference<Activity>(activity);
         sAppKey = appKey;
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity resumed) {
+                sActivity = new WeakReference<Activity>(resumed);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity destroyed) {
+                if (sActivity.get() == destroyed) {
+                    sActivity.clear();
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity created, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity started) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity paused) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity stopped) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity saved, Bundle outState) {
+            }
+        });
     }
 
     public static void setInterstitialListener(InterstitialListener listener) {
@@ -80,6 +117,7 @@ public class IronSource {
         final InterstitialListener listener = sInterstitialListener;
         Activity activity = sActivity == null ? null : sActivity.get();
         if (!sInterstitialReady || activity == null) {
+            sInterstitialReady = false;
             listener.onInterstitialAdShowFailed(new IronSourceError(3, "no interstitial ready to show"));
             return;
         }

@@ -42,10 +42,10 @@ class AdDialog extends Dialog {
     /** Shows the view in a new dialog, sized to the screen when fullScreen is set. */
     static AdDialog showDialog(MonetWebView view, boolean fullScreen) {
         AdDialog dialog = new AdDialog(view);
+        dialog.show();
         if (fullScreen) {
             dialog.fitToScreen();
         }
-        dialog.show();
         return dialog;
     }
 

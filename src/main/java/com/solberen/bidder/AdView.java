@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -1155,7 +1154,6 @@ class AdView extends MonetWebView {
     }
 
     private void cancelLoadChecker() {
-        Handler handler = new Handler(Looper.getMainLooper());
         if (this.loadChecker != null) {
             try {
                 handler.removeCallbacks(loadChecker);
@@ -1170,14 +1168,14 @@ class AdView extends MonetWebView {
         //cancel existing load checker
         cancelLoadChecker();
 
-        //create new handler
-        Handler handler = new Handler(Looper.getMainLooper());
         loadChecker = new InternalRunnable() {
             @Override
             void runInternal() {
                 if (!AdView.this.destroyed && AdView.this.state == AdViewState.AD_RENDERED) {
                     ViewParent parent = AdView.this.container.getParent();
-                    if (parent == null) {
+                    // An interstitial shows the AdView itself, so its container stays unattached;
+                    // its load is what passes the check.
+                    if (parent == null && !(finishLoaded && listener instanceof MonetInterstitialListener)) {
                         log.logWarn("adView failed to attach to the ad container. Triggering failload");
                         if (parent == null) {
                             log.logWarn("adView parent is null.");

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,10 +23,16 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.dorroto.sdk.amberadsdk.AmberAdSdkImpl;
+import com.dorroto.sdk.amberadsdk.banner.admob.AdmobBannerController;
 import com.dorroto.sdk.amberadsdk.banner.base.AmberBannerAdListener;
+import com.dorroto.sdk.amberadsdk.banner.base.AmberBannerController;
+import com.dorroto.sdk.amberadsdk.banner.smaato.SmattoBannerController;
 import com.dorroto.sdk.amberadsdk.data.AdUnitConfig;
 import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialAd;
 import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialAdListener;
+import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialControl;
+import com.dorroto.sdk.amberadsdk.interstitial.pubnative.PubNativeInterstitialControl;
+import com.dorroto.sdk.amberadsdk.interstitial.smaato.SmaatoControl;
 import com.dorroto.sdk.amberadsdk.manager.AdFactory;
 import com.dorroto.sdk.amberadsdk.manager.AmberBannerManagerImpl;
 import com.dorroto.sdk.amberadsdk.manager.AmberInterstitialManager;
@@ -39,13 +46,14 @@ import com.dorroto.sdk.amberadsdk.natived.helper.AmberViewBinder;
 import com.dorroto.sdk.amberadsdk.reward.video.base.AmberRewardVideoAdImpl;
 import com.dorroto.sdk.amberadsdk.utils.AppMonetUtils;
 import com.dorroto.sdk.amberadsdk.video.base.AmberRewardVideoAdListener;
+import com.facebook.ads.AdSettings;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.mediation.NativeAdMapper;
 import com.google.android.gms.ads.mediation.NativeMediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.google.android.gms.ads.mediation.customevent.CustomEventNativeListener;
-import com.facebook.ads.AdSettings;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ironsource.mediationsdk.IronSource;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -58,8 +66,8 @@ import com.renrafen.launcher.lib.protocol.data.weather.WeatherData;
 import com.renrafen.launcher.skin.gold.silk.luxury.samsung.galaxy.Skin;
 import com.renrafen.launcher.skin.gold.silk.luxury.samsung.galaxy.SkinWidgetDefault;
 import com.renrafen.lib.statistical.StatisticalManager;
-import com.solberen.bidder.BidderJobPart;
 import com.smaato.soma.interstitial.Interstitial;
+import com.solberen.bidder.BidderJobPart;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import net.pubnative.lite.sdk.interstitial.PNInterstitialAd;
@@ -70,16 +78,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -233,17 +247,29 @@ public class JobRunner {
     }
 
     private String repeatLaunch() {
-        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.widget.ProgressBar progress = activity.findViewById(R.id.pr_loading_progressbar);
-        Dialog ad = ShadowDialog.getLatestDialog();
-        String line = "permission asked again " + (shadowOf(activity).getLastRequestedPermission() != null)
-                + "; ad shown " + (ad != null && ad.isShowing()) + " at progress " + progress.getProgress()
-                + ", finished " + activity.isFinishing() + picture("splash_repeat", activity.getWindow().getDecorView());
-        if (ad != null) {
-            ad.dismiss();
+        StringBuilder line = new StringBuilder("MoPub, PubNative, Smaato made to fail each time, so IronSource fills");
+        for (int launch = 1; launch <= 2; launch++) {
+            MoPubInterstitial.failNextLoad();
+            PNInterstitialAd.failNextLoad();
+            Interstitial.failNextLoad();
+            ActivityController<LoadingActivity> splash = Robolectric.buildActivity(LoadingActivity.class).setup();
+            LoadingActivity activity = splash.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.widget.ProgressBar progress = activity.findViewById(R.id.pr_loading_progressbar);
+            Dialog ad = ShadowDialog.getLatestDialog();
+            boolean onThisSplash = ad != null && ad.isShowing()
+                    && ((ContextWrapper) ad.getContext()).getBaseContext() == activity;
+            line.append("; launch ").append(launch).append(": permission asked again ")
+                    .append(shadowOf(activity).getLastRequestedPermission() != null)
+                    .append(", ad shown on this splash ").append(onThisSplash).append(" at progress ")
+                    .append(progress.getProgress()).append(", finished ").append(activity.isFinishing())
+                    .append(picture("splash_repeat_" + launch, activity.getWindow().getDecorView()));
+            if (ad != null) {
+                ad.dismiss();
+            }
+            splash.pause().stop().destroy();
         }
-        return line;
+        return line.toString();
     }
 
     private String store() throws Exception {
@@ -326,7 +352,7 @@ public class JobRunner {
                 + (FirebaseAnalytics.getInstance(app).getLoggedEvents().size() - before) + ": " + event("runner_event");
     }
 
-    private String interstitial() {
+    private String interstitial() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<Object[]> calls = new ArrayList<>();
         // Every network but the flow ad is made to fail, so the chain walks through all five.
@@ -343,7 +369,45 @@ public class JobRunner {
             ShadowDialog.getLatestDialog().dismiss();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return "MoPub, PubNative, Smaato, IronSource made to fail; " + names(calls) + (ad == null ? "" : ", delivered by " + ad.getPlatformName());
+        String line = "MoPub, PubNative, Smaato, IronSource made to fail; " + names(calls)
+                + (ad == null ? "" : ", delivered by " + ad.getPlatformName()) + sixteenSecondsOn(calls);
+        // A Smaato link whose ids are not numbers, ahead of PubNative, as the manager links them.
+        List<Object[]> smaato = new ArrayList<>();
+        AmberInterstitialAdListener listener = recorder(AmberInterstitialAdListener.class, smaato);
+        AmberInterstitialControl link = new SmaatoControl(0, activity, "app", smaatoExtras(), listener, 1);
+        link.nextAdController(new PubNativeInterstitialControl(1, activity, "app", smaatoExtras(), listener, 1));
+        link.loadInterstitialAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        return line + "; Smaato with ids 'publisher'/'adspace', then PubNative: " + names(smaato);
+    }
+
+    /** Extras whose ids are no numbers. */
+    private static Map<String, String> smaatoExtras() {
+        Map<String, String> extras = new HashMap<>();
+        extras.put("ad_extras_key_unit_id", "unit");
+        extras.put("ad_extras_key_app_id", "publisher");
+        extras.put("ad_extras_key_placement_id", "adspace");
+        return extras;
+    }
+
+    /**
+     * Moves the clock past the links' 15 s timeout: what the listener hears after, and how many
+     * link timers still wait.
+     */
+    private static String sixteenSecondsOn(List<Object[]> calls) throws InterruptedException {
+        int before = calls.size();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(16));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        int waiting = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getState() == Thread.State.TIMED_WAITING
+                    && Arrays.toString(thread.getValue()).contains("SerialTimeOut")) {
+                waiting++;
+            }
+        }
+        return "; 16 s on: " + (calls.size() == before ? "no late call" : "late " + names(calls.subList(before, calls.size())))
+                + ", link timers waiting " + waiting;
     }
 
     private String banner() throws Exception {
@@ -360,9 +424,20 @@ public class JobRunner {
         new AmberBannerManagerImpl(activity, app.getString(R.string.amber_app_id), app.getString(R.string.banner_ad_unit_id),
                 container, 1001, recorder(AmberBannerAdListener.class, calls)).requestAd();
         waitFor(() -> container.getChildCount() > 0);
-        return "AdMob, Facebook, IronSource, MoPub, PubNative made to fail; " + names(calls) + "; container holds "
+        String line = "AdMob, Facebook, IronSource, MoPub, PubNative made to fail; " + names(calls) + "; container holds "
                 + (container.getChildCount() > 0 ? container.getChildAt(0).getClass().getName() : "nothing")
-                + picture("banner", container);
+                + picture("banner", container) + sixteenSecondsOn(calls);
+        // A Smaato link whose ids are not numbers, ahead of AdMob, as the manager links them.
+        List<Object[]> smaato = new ArrayList<>();
+        AmberBannerAdListener listener = recorder(AmberBannerAdListener.class, smaato);
+        FrameLayout other = new FrameLayout(activity);
+        AmberBannerController link = new SmattoBannerController(0, activity, "app", smaatoExtras(), listener, 1, 1001,
+                other);
+        link.nextAdController(new AdmobBannerController(1, activity, "app", smaatoExtras(), listener, 1, 1001, other));
+        link.loadBannerAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        return line + "; Smaato with ids 'publisher'/'adspace', then AdMob: " + names(smaato) + sixteenSecondsOn(smaato)
+                + ", container holds " + other.getChildCount();
     }
 
     private String multiNative() throws Exception {
@@ -379,7 +454,7 @@ public class JobRunner {
             View view = ad.getAmberNativeAd().createAdView(container);
             shown = ", native view says '" + ((TextView) view.findViewById(android.R.id.text1)).getText() + "'";
         }
-        return names(calls) + shown;
+        return names(calls) + shown + sixteenSecondsOn(calls);
     }
 
     private String reward() {
@@ -428,9 +503,12 @@ public class JobRunner {
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         Object view = arg(banner, "onAdLoaded");
+        NativeAdMapper mapper = (NativeAdMapper) arg(nativeAd, "onAdLoaded");
         return "AdMob asked for a 320x50 banner: " + names(banner)
                 + (view instanceof View ? " with " + view.getClass().getSimpleName() : "")
-                + "; an interstitial, shown and closed: " + names(interstitial) + "; a native ad: " + names(nativeAd);
+                + "; an interstitial, shown and closed: " + names(interstitial) + "; a native ad: " + names(nativeAd)
+                + (mapper == null ? "" : " with headline '" + mapper.getHeadline() + "', body '" + mapper.getBody()
+                + "', call to action '" + mapper.getCallToAction() + "' and a " + mapper.getMediaView().getClass().getSimpleName());
     }
 
     private String bidder() throws Exception {

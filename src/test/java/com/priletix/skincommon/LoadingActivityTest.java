@@ -2,6 +2,7 @@ package com.priletix.skincommon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -31,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -131,13 +135,40 @@ public class LoadingActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test
-    public void repeatLaunchWithoutAnAdEndsAtOneHundred() {
-        // No network: the MoPub and flow steps give up, the other networks are made to fail.
+    /** No network: the MoPub and flow steps give up; PubNative and Smaato are made to fail. */
+    private static void onlyIronSourceCanFill() {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         PNInterstitialAd.failNextLoad();
         Interstitial.failNextLoad();
+    }
+
+    private static Context latestDialogsActivity() {
+        return ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext();
+    }
+
+    /** Runs in a sandbox of its own, a new process in which these splashes first start IronSource. */
+    @Test
+    @Config(instrumentedPackages = "com.ironsource.mediationsdk")
+    public void aLaterSplashInTheSameProcessShowsIronSourcesAdOnItself() {
+        onlyIronSourceCanFill();
+        SkinPreferences.saveAdLoadingHasShow(RuntimeEnvironment.getApplication(), true);
+        ActivityController<LoadingActivity> first = Robolectric.buildActivity(LoadingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(first.get(), latestDialogsActivity());
+        ShadowDialog.getLatestDialog().dismiss();
+        first.pause().stop().destroy();
+
+        onlyIronSourceCanFill();
+        LoadingActivity second = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(second.isFinishing());
+        assertSame(second, latestDialogsActivity());
+    }
+
+    @Test
+    public void repeatLaunchWithoutAnAdEndsAtOneHundred() {
+        onlyIronSourceCanFill();
         IronSource.failNextLoad();
         LoadingActivity activity = repeatLaunch();
         step(5000);

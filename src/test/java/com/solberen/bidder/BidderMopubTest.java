@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
@@ -22,10 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** J13 part 2: the MoPub host's part (create a custom event, load it with extras) done by hand. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,9 +119,32 @@ public class BidderMopubTest {
                 Collections.singletonMap("bidId", bidId));
         pageFinishesLoad(interstitial.adView, bidId);
         interstitial.showInterstitial();
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        ViewGroup.LayoutParams size = interstitial.adView.getLayoutParams();
+        assertEquals(screen.widthPixels + "x" + screen.heightPixels, size.width + "x" + size.height);
+        // The load checker finds the loaded interstitial in order.
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("loaded", "shown", "dismissed"), events);
+    }
+
+    @Test
+    public void loadCheckerFailsABannerLeftUnattachedFiveSecondsAfterItsLastRender() {
+        MopubBannerCustomEvent banner = new MopubBannerCustomEvent();
+        String bidId = addBid("banner-2");
+        BidResponse bid = SdkManager.get().bidManager.getBidById(bidId);
+        banner.loadBanner(activity, bannerListener, Collections.<String, Object>emptyMap(),
+                Collections.singletonMap("bidId", bidId));
+        pageFinishesLoad(banner.adView, bidId);
+        // Rendered again 3 s later: the first render's check is dropped.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        banner.adView.render(bid);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(1, events.size());
+        // MoPub never attached the container.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(MoPubErrorCode.INTERNAL_ERROR, events.get(1));
     }
 
     @Test

@@ -21,6 +21,7 @@ public class SerialTimeOut {
     private final Object mLock = new Object();
 
     private boolean hasTimeOutChecked = false;
+    private boolean hasNotified = false;
 
     public SerialTimeOut(long timeOutMillis) {
         mTimeOutMillis = timeOutMillis;
@@ -48,9 +49,11 @@ public class SerialTimeOut {
                         long startTime = SystemClock.elapsedRealtime();
 
                         try {
-                            // Waits at most mTimeOutMillis; an interrupt or a notify ends the wait
-                            // early.
-                            mLock.wait(mTimeOutMillis);
+                            // Waits at most mTimeOutMillis, unless a notify came first; an
+                            // interrupt or a notify ends the wait early.
+                            if (!hasNotified) {
+                                mLock.wait(mTimeOutMillis);
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -58,7 +61,7 @@ public class SerialTimeOut {
                         // Measured elapsed time decides the outcome, so a wakeup that comes early
                         // (notify, interrupt or spurious) does not count as a timeout. With a 3000
                         // ms timeout, a notify at 1200 ms gives 1200 < 3000 and nothing fires.
-                        if ((SystemClock.elapsedRealtime() - startTime) >= mTimeOutMillis) {
+                        if (!hasNotified && (SystemClock.elapsedRealtime() - startTime) >= mTimeOutMillis) {
                             isTimeOut = true;
                             // The listener always runs on the main looper, never on the waiting
                             // thread.
@@ -80,11 +83,12 @@ public class SerialTimeOut {
     }
 
     /**
-     * Only wakes a thread already waiting; a notify sent before the thread reaches wait() is lost
-     * and the timeout then fires.
+     * Wakes a waiting thread; a notify sent before the thread reaches wait() counts as well, so
+     * the timeout never fires once the link has answered.
      */
     public void serialNotify() {
         synchronized (mLock) {
+            hasNotified = true;
             mLock.notify();
         }
     }

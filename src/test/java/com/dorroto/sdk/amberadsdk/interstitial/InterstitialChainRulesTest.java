@@ -126,6 +126,17 @@ public class InterstitialChainRulesTest {
     }
 
     @Test
+    public void serialSmaatoLinkWithANonNumericIdReportsOnceAndTheChainGoesOn() {
+        AmberInterstitialControl smaato = new SmaatoControl(0, activity, "app",
+                extras("publisher", "adspace"), app, SERIAL);
+        smaato.nextAdController(chain("zone", SERIAL)[0]);
+        smaato.loadInterstitialAd();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("loaded pubnative_interstitial"), calls);
+    }
+
+    @Test
     public void parallelLaterLinkWaitsForItsTurn() {
         AmberInterstitialControl[] links = chain("zone", PARALLEL);
         // Smaato answers first but is held while PubNative may still fill.

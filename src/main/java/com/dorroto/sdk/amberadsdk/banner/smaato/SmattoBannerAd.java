@@ -61,12 +61,13 @@ public class SmattoBannerAd extends AmberBannerAdImpl {
         mBannerView.addAdListener(adListener);
 
         try {
-            // Both ids must parse as longs; a non-numeric or empty id reports an error here, yet
-            // setup carries on and loadAd still requests.
+            // Both ids must parse as longs; a non-numeric or empty id reports an error here, which
+            // is the link's one callback, and loadAd then loads nothing.
             mBannerView.getAdSettings().setPublisherId(Long.parseLong(mSdkAppId));
             mBannerView.getAdSettings().setAdspaceId(Long.parseLong(mSdkPlacementId));
         } catch (Exception e) {
             mAdListener.onError("smatto" + " Long parse error");
+            hasCallback = true;
         }
         // Auto reload keeps rotating banners in the same view after the first load.
         mBannerView.setAutoReloadEnabled(true);
@@ -138,7 +139,7 @@ public class SmattoBannerAd extends AmberBannerAdImpl {
     @Override
     protected void loadAd() {
         // The null check covers a destroy path; initAd always sets the view before this runs.
-        if (mBannerView != null) {
+        if (mBannerView != null && !hasCallback) {
             mBannerView.asyncLoadNewBanner();
         }
         // onAdRequest is sent after the asynchronous load starts, whether or not the view existed.

@@ -36,13 +36,15 @@ public class SmaatoInterstitialAd extends AmberInterstitialAdImpl {
     @Override
     protected void initAd() {
         interstitial = new Interstitial(context);
-        // Smaato takes both ids as numbers, so an empty or non-numeric id throws. If the publisher
-        // id fails to parse, the adspace id is not set either.
+        // Smaato takes both ids as numbers, so an empty or non-numeric id throws. Then the error is
+        // the link's one report and, with no interstitial, loadAd loads nothing.
         try {
             interstitial.getAdSettings().setPublisherId(Long.parseLong(mSdkAppId));
             interstitial.getAdSettings().setAdspaceId(Long.parseLong(mSdkPlacementId));
         } catch (Exception e) {
             mAdListener.onError("smaato Long parse error");
+            interstitial = null;
+            return;
         }
         interstitial.setInterstitialAdListener(new InterstitialAdListener() {
 

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventNativeListene
 
 /**
  * Forwards a Facebook native ad's callbacks to AdMob's native custom-event listener; on load the
- * ad goes to AdMob as a mapper holding the Facebook media view.
+ * ad goes to AdMob as a mapper holding its headline, body, call to action and media view.
  */
 class FacebookNativeListener implements NativeAdListener {
 
@@ -44,6 +44,9 @@ class FacebookNativeListener implements NativeAdListener {
         // The request asked for both app install and content ads (checked before loading), so
         // one mapper serves either kind.
         NativeAdMapper mapper = new NativeAdMapper();
+        mapper.setHeadline(mNativeAd.getAdHeadline());
+        mapper.setBody(mNativeAd.getAdBodyText());
+        mapper.setCallToAction(mNativeAd.getAdCallToAction());
         mapper.setMediaView(mMediaView);
         mListener.onAdLoaded(mapper);
     }

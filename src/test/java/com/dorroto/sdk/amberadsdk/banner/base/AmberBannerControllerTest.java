@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.dorroto.sdk.amberadsdk.banner.admob.AdmobBannerController;
+import com.dorroto.sdk.amberadsdk.banner.smaato.SmattoBannerController;
 import com.dorroto.sdk.amberadsdk.helper.SerialTimeOut;
 import com.dorroto.sdk.amberadsdk.manager.IAmberBannerManager;
 import com.google.android.gms.ads.MobileAds;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -116,6 +118,34 @@ public class AmberBannerControllerTest {
         timeOutThread.join();
         idle();
 
+        assertEquals("[loaded]", calls.toString());
+        assertEquals(1, container.getChildCount());
+    }
+
+    @Test
+    public void serialSmaatoLinkWithANonNumericIdReportsOnceAndNoTimeOutFollows() throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        Map<String, String> extras = new HashMap<>();
+        extras.put("ad_extras_key_unit_id", "unit");
+        extras.put("ad_extras_key_app_id", "publisher");
+        extras.put("ad_extras_key_placement_id", "adspace");
+        AmberBannerController smaato = new SmattoBannerController(0, context, "app", extras, listener, 1, 1001,
+                container);
+        smaato.nextAdController(chain(1, "p1"));
+        smaato.loadBannerAd();
+        idle();
+        assertEquals("[loaded]", calls.toString());
+
+        // The Smaato link answered before its timer waited: 16 s on, no timeout moves the chain.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(16000));
+        Thread.sleep(200);
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            if (!before.contains(entry.getKey()) && Arrays.toString(entry.getValue()).contains("SerialTimeOut")) {
+                entry.getKey().interrupt();
+                entry.getKey().join();
+            }
+        }
+        idle();
         assertEquals("[loaded]", calls.toString());
         assertEquals(1, container.getChildCount());
     }

@@ -10,9 +10,11 @@ import android.view.ViewGroup;
 
 import com.facebook.ads.AdSettings;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.mediation.MediationAdRequest;
+import com.google.android.gms.ads.mediation.NativeAdMapper;
+import com.google.android.gms.ads.mediation.NativeMediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
+import com.google.android.gms.ads.mediation.customevent.CustomEventNativeListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +30,20 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookCustomEventTest {
 
-    private static final MediationAdRequest REQUEST = new MediationAdRequest() {
+    private static final NativeMediationAdRequest REQUEST = new NativeMediationAdRequest() {
         @Override
         public int taggedForChildDirectedTreatment() {
             return -1;
+        }
+
+        @Override
+        public boolean isAppInstallAdRequested() {
+            return true;
+        }
+
+        @Override
+        public boolean isContentAdRequested() {
+            return true;
         }
     };
 
@@ -40,7 +52,13 @@ public class FacebookCustomEventTest {
 
     /** What the AdMob host hears from a custom event. */
     private final class HostListener implements CustomEventBannerListener,
-            CustomEventInterstitialListener {
+            CustomEventInterstitialListener, CustomEventNativeListener {
+        @Override
+        public void onAdLoaded(NativeAdMapper mapper) {
+            calls.add(mapper.getHeadline() + " | " + mapper.getBody() + " | " + mapper.getCallToAction()
+                    + " | " + mapper.getMediaView().getClass().getSimpleName());
+        }
+
         @Override
         public void onAdLoaded(View view) {
             // The Facebook view inside the wrapper, with the plain ad sized by the mapped size.
@@ -123,5 +141,13 @@ public class FacebookCustomEventTest {
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("loaded", "opened", "closed"), calls);
+    }
+
+    @Test
+    public void nativeAdReachesAdMobWithItsTextsAndMediaView() {
+        new FacebookCustomEventNative().requestNativeAd(context, new HostListener(), "fb-placement", REQUEST,
+                null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Ad | Plain ad for placement fb-placement | Open | MediaView"), calls);
     }
 }
