@@ -67,6 +67,7 @@ public class LoadingActivity extends AppCompatActivity {
     private Button getStartedBtn;
 
     private long firstLottieAnimStartMill;
+    private ObjectAnimator lodingAnimator;
 
     /**
      * 记录广告回调和结束页面的先后顺序
@@ -99,9 +100,18 @@ public class LoadingActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Swallows Back so the user cannot leave during loading; every other key falls through as
-        // unhandled.
-        return keyCode != KeyEvent.KEYCODE_BACK;
+        // Swallows Back so the user cannot leave during loading; every other key takes the default
+        // handling.
+        return keyCode != KeyEvent.KEYCODE_BACK && super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The repeat launch's spinner repeats without end; it stops with the screen.
+        if (lodingAnimator != null) {
+            lodingAnimator.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -223,7 +233,7 @@ public class LoadingActivity extends AppCompatActivity {
             });
             progressAnimator.start();
 
-            ObjectAnimator lodingAnimator = ObjectAnimator.ofFloat(ivLoading, "rotation", 0f, 360f);
+            lodingAnimator = ObjectAnimator.ofFloat(ivLoading, "rotation", 0f, 360f);
             lodingAnimator.setRepeatCount(ValueAnimator.INFINITE);
             lodingAnimator.setRepeatMode(ValueAnimator.RESTART);
             lodingAnimator.setInterpolator(new LinearInterpolator());

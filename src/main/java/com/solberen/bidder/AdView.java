@@ -31,10 +31,12 @@ import android.widget.FrameLayout;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
@@ -45,6 +47,8 @@ class AdView extends MonetWebView {
 
     static final Logger log = new Logger("AdView");
     private static final Map<String, ValueCallback<String>> callbacks = new HashMap<>();
+    // The one field the page sets by name; nothing else in the view writes it.
+    private static final Set<String> PAGE_SET_FIELDS = Collections.singleton("useBaseUrl");
     AdViewState state;
     List<AdDialog> dialogs = new ArrayList<>();
     boolean isActive = true;
@@ -96,7 +100,7 @@ class AdView extends MonetWebView {
     private double networkRequests = 0.0;
     private AdViewClient client;
     private String urlOpenMethod = "browser";
-    private final Map<String, String> corsWhitelist = new HashMap<>();
+    private final Map<String, String> corsWhitelist = Collections.synchronizedMap(new HashMap<String, String>());
     private boolean vastActive = false;
     private final int injectionDelay;
     private BidResponse loadedBid;
@@ -263,9 +267,9 @@ class AdView extends MonetWebView {
                         JSONObject obj = RenderingUtils.viewParentToJson(current);
                         array.put(obj);
                     }
-                    current = current.getParent();
                 } catch (Exception e) {
                 }
+                current = current.getParent();
             }
 
             return array.toString();
@@ -424,7 +428,17 @@ class AdView extends MonetWebView {
 
         @JavascriptInterface
         public void requestFocus() {
-            AdView.this.requestFocus();
+            runOnUiThread(new InternalRunnable() {
+                @Override
+                void runInternal() {
+                    AdView.this.requestFocus();
+                }
+
+                @Override
+                void catchException(Exception e) {
+                    log.logWarn("RF: ", e.getMessage());
+                }
+            });
         }
 
         @JavascriptInterface
@@ -483,7 +497,7 @@ class AdView extends MonetWebView {
         @JavascriptInterface
         public String setBooleanValue(String name, String val) {
             Boolean boolVal = Boolean.parseBoolean(val);
-            if (boolVal == null) return "null";
+            if (boolVal == null || !PAGE_SET_FIELDS.contains(name)) return "null";
             try {
                 Field f = RenderingUtils.setField(AdView.this, name, boolean.class, boolVal);
                 if (f == null) return "null";
@@ -573,6 +587,7 @@ class AdView extends MonetWebView {
                 }
                 client.setHeaders2(headers);
             } catch (JSONException ex) {
+                log.logWarn("setHeaders: ", ex.getMessage());
             }
 
         }
@@ -706,17 +721,31 @@ class AdView extends MonetWebView {
             if (visibility == null) return "null";
             switch (visibility.toLowerCase()) {
                 case "visible":
-                    AdView.this.setVisibility(View.VISIBLE);
+                    setVisibilityOnUiThread(View.VISIBLE);
                     return "visible";
                 case "invisible":
-                    AdView.this.setVisibility(View.INVISIBLE);
+                    setVisibilityOnUiThread(View.INVISIBLE);
                     return "invisible";
                 case "gone":
-                    AdView.this.setVisibility(View.GONE);
+                    setVisibilityOnUiThread(View.GONE);
                     return "gone";
                 default:
                     return "unknown";
             }
+        }
+
+        private void setVisibilityOnUiThread(final int visibility) {
+            runOnUiThread(new InternalRunnable() {
+                @Override
+                void runInternal() {
+                    AdView.this.setVisibility(visibility);
+                }
+
+                @Override
+                void catchException(Exception e) {
+                    log.logWarn("SV: ", e.getMessage());
+                }
+            });
         }
 
         @JavascriptInterface
@@ -1292,28 +1321,36 @@ class AdView extends MonetWebView {
         final AdView that = AdView.this;
         whenReady(new ValueCallback<AdView>() {
             @Override
-            public void onReceiveValue(AdView result) {
-                try {
-                    if (callback != null) {
-                        AdDialog modal = AdDialog.showDialog(result, true);
-                        modal.setUuidToClose(that.uuid);
-                        modal.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onReceiveValue(final AdView result) {
+                // Ready callbacks and page calls come on the bridge thread; the dialog and the
+                // load need the UI thread.
+                runOnUiThread(new InternalRunnable() {
+                    @Override
+                    void runInternal() {
+                        if (callback != null) {
+                            AdDialog modal = AdDialog.showDialog(result, true);
+                            modal.setUuidToClose(that.uuid);
+                            modal.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
-                            @Override
-                            public void onDismiss(DialogInterface dialog) {
-                                if (callback != null) {
-                                    callback.onReceiveValue(true);
+                                @Override
+                                public void onDismiss(DialogInterface dialog) {
+                                    if (callback != null) {
+                                        callback.onReceiveValue(true);
+                                    }
                                 }
-                            }
-                        });
+                            });
+                        }
+
+                        //NETWORK MODE ON;
+                        client.setInterceptEnabled(true);
+                        loadUrl(url);
                     }
 
-                    //NETWORK MODE ON;
-                    client.setInterceptEnabled(true);
-                    loadUrl(url);
-                } catch (Exception e) {
-                    HttpUtil.reportException(e, "Exception opening url");
-                }
+                    @Override
+                    void catchException(Exception e) {
+                        HttpUtil.reportException(e, "Exception opening url");
+                    }
+                });
             }
         });
         return opening;

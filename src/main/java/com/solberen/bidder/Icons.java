@@ -62,7 +62,7 @@ enum Icons {
             Bitmap bm = getBitmap(context);
             d = new BitmapDrawable(context.getResources(), bm);
             // Target density is derived from the screen's horizontal dpi
-            d.setTargetDensity(dpToPxRounded(context.getResources().getDisplayMetrics().xdpi, context));
+            d.setTargetDensity(Math.round(context.getResources().getDisplayMetrics().xdpi));
         } catch (Exception ignored) {
             d = null;
         }

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,16 +106,16 @@ class InterstitialAdapter extends RecyclerView.Adapter {
         }
 
         void loadThumbnail() {
-            // The decoded thumbnail is cached on the holder and fetched only once; it is never
-            // cleared when the holder is bound to another item.
+            // The decoded thumbnail is cached on the holder and fetched once per bound item;
+            // bindHolder clears it.
             if (thumbnailDrawable == null) {
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
-                        try {
+                        try (InputStream in = new URL(thumbnailUrl).openConnection().getInputStream()) {
                             // Runs off the main thread; a failed download leaves the drawable null
                             // so the next call tries again.
-                            thumbnailDrawable = new BitmapDrawable(recyclerView.getContext().getResources(), BitmapFactory.decodeStream(new URL(thumbnailUrl).openConnection().getInputStream()));
+                            thumbnailDrawable = new BitmapDrawable(recyclerView.getContext().getResources(), BitmapFactory.decodeStream(in));
 
                             // Views may only be touched on the main thread, so the thumbnail is
                             // shown through a main-looper handler.
@@ -225,6 +226,7 @@ class InterstitialAdapter extends RecyclerView.Adapter {
         holder.videoView.videoId = data.contents.get(i).getId();
         holder.videoView.videoUrl = data.contents.get(i).getMedia().getSrc();
         holder.thumbnailUrl = data.contents.get(i).getMedia().getThumbnail();
+        holder.thumbnailDrawable = null;
         holder.contentId = data.contents.get(i).getId();
         holder.contentTitle = data.contents.get(i).getTitle();
         holder.titleView.setText(data.contents.get(i).getTitle());

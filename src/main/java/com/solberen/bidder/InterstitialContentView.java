@@ -60,9 +60,9 @@ class InterstitialContentView extends RelativeLayout {
     }
 
     private int dpToPixels(int dp) {
-        // Converts using the horizontal density, e.g. 30dp at 320 dpi gives round(30 * 320 / 160)
+        // Converts using the vertical density, e.g. 30dp at 320 dpi gives round(30 * 320 / 160)
         // = 60 px.
-        float ydpi = getResources().getDisplayMetrics().xdpi;
+        float ydpi = getResources().getDisplayMetrics().ydpi;
         return Math.round(dp * (ydpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 

@@ -71,12 +71,12 @@ class MonetHttpUtil {
     Uri.Builder builder = Uri.parse(SdkManager.get().baseUrl + "elog/")
         .buildUpon()
         .appendQueryParameter("aid", aid)
-        .appendQueryParameter("cx", Uri.encode(context));
+        .appendQueryParameter("cx", context);
 
     // Without a throwable the body stays null, which base64Encode turns into an empty string.
     String body = null;
     if (throwable != null) {
-      builder.appendQueryParameter("en", Uri.encode(throwable.getClass().getCanonicalName()));
+      builder.appendQueryParameter("en", throwable.getClass().getCanonicalName());
       StringWriter stringWriter = new StringWriter();
       PrintWriter printWriter = new PrintWriter(stringWriter);
       throwable.printStackTrace(printWriter);

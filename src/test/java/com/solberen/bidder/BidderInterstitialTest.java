@@ -2,10 +2,13 @@ package com.solberen.bidder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -55,6 +58,13 @@ public class BidderInterstitialTest {
 
         second.itemView.performClick();
         assertEquals(List.of("v1", "v1"), published);
+
+        // A holder bound to another item drops the thumbnail of the one before.
+        BitmapDrawable firstThumbnail = new BitmapDrawable(list.getResources(), (Bitmap) null);
+        first.thumbnailDrawable = firstThumbnail;
+        controller.get().adapter.onBindViewHolder(first, 1);
+        first.onVideoReset();
+        assertNotSame(firstThumbnail, first.contentView.thumbnailView.getDrawable());
 
         controller.pause().stop().destroy();
         assertFalse(second.videoView.isActive);

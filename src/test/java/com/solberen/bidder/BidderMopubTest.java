@@ -1,6 +1,8 @@
 package com.solberen.bidder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +147,37 @@ public class BidderMopubTest {
         // MoPub never attached the container.
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(MoPubErrorCode.INTERNAL_ERROR, events.get(1));
+    }
+
+    @Test
+    public void pageCallsFromTheBridgeThreadReachTheViewOnTheMainThread() throws Exception {
+        MopubBannerCustomEvent banner = new MopubBannerCustomEvent();
+        String bidId = addBid("banner-3");
+        banner.loadBanner(activity, bannerListener, Collections.<String, Object>emptyMap(),
+                Collections.singletonMap("bidId", bidId));
+        pageFinishesLoad(banner.adView, bidId);
+        activity.setContentView((View) events.get(0));
+        final AdView.AdViewJSInterface page = banner.adView.new AdViewJSInterface();
+        final List<Throwable> thrown = new ArrayList<>();
+        Thread bridge = new Thread(() -> {
+            page.setVisibility("gone");
+            page.openUrlInDialog("http://h/landing");
+        });
+        bridge.setUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        bridge.start();
+        bridge.join();
+        assertEquals(List.of(), thrown);
+        assertEquals(View.VISIBLE, banner.adView.getVisibility());
+        assertNotEquals("http://h/landing", shadowOf(banner.adView).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, banner.adView.getVisibility());
+        assertEquals("http://h/landing", shadowOf(banner.adView).getLastLoadedUrl());
+
+        // The page sets its own field by name, and no other.
+        assertEquals("null", page.setBooleanValue("nativeClickDetected", "true"));
+        assertFalse(banner.adView.hasNativeClick());
+        assertEquals("false", page.setBooleanValue("useBaseUrl", "false"));
+        assertEquals("false", page.getBooleanValue("useBaseUrl"));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class AdmobBannerController extends AmberBannerController {
         String sdkPlacementId = mSdkPlacementId;
         // for debug admob usage.
         if (AmberAdSdkImpl.DEBUG) {
-            sdkAppId = "ca-app-pub-3940256099942544";
+            sdkAppId = "ca-app-pub-3940256099942544~3347511713";
             sdkPlacementId = "ca-app-pub-3940256099942544/6300978111";
         }
         // Without an app id the SDK is initialised with the context alone.

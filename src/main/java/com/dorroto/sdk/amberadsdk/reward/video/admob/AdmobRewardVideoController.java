@@ -29,7 +29,7 @@ public class AdmobRewardVideoController extends AmberRewardVideoControl {
         // DEBUG swaps in the fixed test ids given below for the configured ones.
         if (AmberAdSdkImpl.DEBUG) {
 
-            transformSdkAppID = "ca-app-pub-3940256099942544"; //测试app id
+            transformSdkAppID = "ca-app-pub-3940256099942544~3347511713"; //测试app id
             transformSdkPlacementId = "ca-app-pub-3940256099942544/5224354917"; //测试广告位id
         }
 
