@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** J1: the Application's start, as the manifest names it. */
+/** The Application's start, as the manifest names it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LauncherSkinApplicationTest.CountingCrashReport.class,
         instrumentedPackages = "com.tencent.bugly.crashreport")

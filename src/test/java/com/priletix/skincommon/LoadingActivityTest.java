@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J2 and J3: the splash on a first and on a repeat launch. */
+/** The splash on a first and on a repeat launch. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
 

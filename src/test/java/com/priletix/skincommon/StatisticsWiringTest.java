@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J7: the sinks LauncherSkinApplication registers (Firebase and Umeng) both get an event; a refusal
+ * The sinks LauncherSkinApplication registers (Firebase and Umeng) both get an event; a refusal
  * in the privacy dialog stops them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 import stubserver.StoreHandler;
 import stubserver.StubServer;
 
-/** J4: the theme store screen against the stub store service (15 themes in its data file). */
+/** The theme store screen against the stub store service (15 themes in its data file). */
 @RunWith(RobolectricTestRunner.class)
 public class StoreActivityTest {
 

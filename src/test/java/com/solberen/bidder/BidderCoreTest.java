@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J13 part 1: the bidder's init and bid bridge, then the rules of its core classes. */
+/** The bidder's init and bid bridge, then the rules of its core classes. */
 @RunWith(RobolectricTestRunner.class)
 public class BidderCoreTest {
 

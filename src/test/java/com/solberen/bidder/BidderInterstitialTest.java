@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J13: the video interstitial screen over InterstitialAdapter. */
+/** The bidder's video interstitial screen over InterstitialAdapter. */
 @RunWith(RobolectricTestRunner.class)
 public class BidderInterstitialTest {
     private static final String MEDIA = "\"media\":{\"src\":\"file:///v.mp4\",\"thumbnail\":\"\",\"width\":\"640\",\"height\":\"360\"}";

@@ -28,7 +28,7 @@ import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The job runner's J13 part, in the bidder's package: what the auction page, the ad page and the
+ * The job runner's bidder part, in the bidder's package: what the auction page, the ad page and the
  * MoPub host do around the bidder (pages run no script under Robolectric).
  */
 public final class BidderJobPart {

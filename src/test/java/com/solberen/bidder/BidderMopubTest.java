@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J13 part 2: the MoPub host's part (create a custom event, load it with extras) done by hand. */
+/** The MoPub host's part for the bidder (create a custom event, load it with extras), done by hand. */
 @RunWith(RobolectricTestRunner.class)
 public class BidderMopubTest {
     private final List<Object> events = new ArrayList<>();

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** J8's chain rules, on links built and linked by step as AmberInterstitialManager does. */
+/** Interstitial chain rules, on links built and linked by step as AmberInterstitialManager does. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialChainRulesTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: the banner unit's serial chain (AdMob, then Facebook) into its container. */
+/** The banner unit's serial chain (AdMob, then Facebook) into its container. */
 @RunWith(RobolectricTestRunner.class)
 public class AmberBannerManagerImplTest {
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8: the splash's interstitial, requested as LoadingActivity does, from the shipped configuration. */
+/** The splash's interstitial, requested as LoadingActivity does, from the shipped configuration. */
 @RunWith(RobolectricTestRunner.class)
 public class AmberInterstitialManagerTest {
 

@@ -26,7 +26,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * J10: the multi-native unit's parallel chain; the AdMob banner (second step) loads first but
+ * The multi-native unit's parallel chain; the AdMob banner (second step) loads first but
  * waits, and the Avazu native ad (first step) is delivered.
  */
 @RunWith(RobolectricTestRunner.class)

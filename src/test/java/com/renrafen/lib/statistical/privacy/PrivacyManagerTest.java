@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2's dialogs: GDPR result 1 opens the privacy dialog, where allowing restarts the statistics. */
+/** The splash's dialogs: GDPR result 1 opens the privacy dialog, where allowing restarts the statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyManagerTest {
 

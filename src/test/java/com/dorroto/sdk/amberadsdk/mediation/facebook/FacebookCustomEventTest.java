@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12: the AdMob mediation host's part, done by hand, against the Facebook custom events. */
+/** The AdMob mediation host's part, done by hand, against the Facebook custom events. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookCustomEventTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11: the reward unit's AdMob step loaded through AdFactory, shown by the caller, rewarded. */
+/** The reward unit's AdMob step loaded through AdFactory, shown by the caller, rewarded. */
 @RunWith(RobolectricTestRunner.class)
 public class AdmobRewardVideoControllerTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5: the launcher host creates the skin and calls its public API with the skin's context. */
+/** The launcher host creates the skin and calls its public API with the skin's context. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinTest {
     private final Context context = RuntimeEnvironment.getApplication();

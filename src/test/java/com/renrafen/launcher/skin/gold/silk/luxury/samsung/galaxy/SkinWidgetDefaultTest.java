@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6: the launcher host hosts the widget, answers its requests and pushes weather. */
+/** The launcher host hosts the widget, answers its requests and pushes weather. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinWidgetDefaultTest {
     private final Context context = RuntimeEnvironment.getApplication();
