@@ -47,6 +47,7 @@ import com.dorroto.sdk.amberadsdk.reward.video.base.AmberRewardVideoAdImpl;
 import com.dorroto.sdk.amberadsdk.utils.AppMonetUtils;
 import com.dorroto.sdk.amberadsdk.video.base.AmberRewardVideoAdListener;
 import com.facebook.ads.AdSettings;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.mediation.NativeAdMapper;
@@ -416,7 +417,7 @@ public class JobRunner {
         activity.setContentView(container);
         List<Object[]> calls = new ArrayList<>();
         // Every network but the last is made to fail, so the chain walks through all six.
-        MobileAds.failNextLoad(3);
+        MobileAds.failNextLoad(AdRequest.ERROR_CODE_NO_FILL);
         AdSettings.failNextLoad(1001);
         IronSource.failNextLoad();
         MoPubView.failNextLoad();

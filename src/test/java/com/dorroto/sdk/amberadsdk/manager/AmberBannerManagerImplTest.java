@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import com.dorroto.sdk.amberadsdk.banner.base.AmberBannerAd;
 import com.dorroto.sdk.amberadsdk.banner.base.AmberBannerAdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.priletix.skincommon.R;
 
@@ -30,7 +31,7 @@ public class AmberBannerManagerImplTest {
         Context context = RuntimeEnvironment.getApplication();
         FrameLayout container = new FrameLayout(context);
         final List<String> calls = new ArrayList<>();
-        MobileAds.failNextLoad(3);
+        MobileAds.failNextLoad(AdRequest.ERROR_CODE_NO_FILL);
         new AmberBannerManagerImpl(context, context.getString(R.string.amber_app_id),
                 context.getString(R.string.banner_ad_unit_id), container, 1001, new AmberBannerAdListener() {
             @Override

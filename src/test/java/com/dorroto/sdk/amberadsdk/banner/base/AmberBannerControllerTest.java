@@ -11,6 +11,7 @@ import com.dorroto.sdk.amberadsdk.banner.admob.AdmobBannerController;
 import com.dorroto.sdk.amberadsdk.banner.smaato.SmattoBannerController;
 import com.dorroto.sdk.amberadsdk.helper.SerialTimeOut;
 import com.dorroto.sdk.amberadsdk.manager.IAmberBannerManager;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 
 import org.junit.Test;
@@ -152,7 +153,7 @@ public class AmberBannerControllerTest {
 
     @Test
     public void serialChainReportsTheLastLinksOwnError() {
-        MobileAds.failNextLoad(3);
+        MobileAds.failNextLoad(AdRequest.ERROR_CODE_NO_FILL);
         chain(1, "", "p1").loadBannerAd();
         idle();
         assertEquals("[error 3]", calls.toString());
@@ -163,7 +164,7 @@ public class AmberBannerControllerTest {
     public void parallelLaterLinkWaitsForEarlierLinkToFail() {
         AmberBannerController first = chain(2, "p0", "p1");
         first.getNextAdController().loadBannerAd();
-        MobileAds.failNextLoad(3);
+        MobileAds.failNextLoad(AdRequest.ERROR_CODE_NO_FILL);
         first.loadBannerAd();
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals("[]", calls.toString());
