@@ -89,7 +89,7 @@ public class SkinWidgetDefaultTest {
     }
 
     private int icon() {
-        ImageView icon = (ImageView) widget.findViewById(R.id.iv_skin_weather_icon);
+        ImageView icon = widget.findViewById(R.id.iv_skin_weather_icon);
         return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
@@ -99,7 +99,7 @@ public class SkinWidgetDefaultTest {
 
     @Test
     public void currentCityWeatherReachesTextAndIcon() {
-        TextView time = (TextView) widget.findViewById(R.id.tv_skin_time);
+        TextView time = widget.findViewById(R.id.tv_skin_time);
         assertEquals(5, time.getText().length());
         assertSame(ToolUtils.getTypeface(context, "Roboto-Regular 2.ttf"), time.getTypeface());
         assertEquals("21\u00b0C", temp());
@@ -119,7 +119,7 @@ public class SkinWidgetDefaultTest {
 
     @Test
     public void stoppedWidgetWaitsForStart() {
-        TextView time = (TextView) widget.findViewById(R.id.tv_skin_time);
+        TextView time = widget.findViewById(R.id.tv_skin_time);
         widget.onStop();
         push(city(true, 35f, 30));
         time.setText("");
