@@ -25,7 +25,7 @@ import com.dorroto.sdk.amberadsdk.AmberAdSdkImpl;
 import com.dorroto.sdk.amberadsdk.banner.admob.AdmobBannerController;
 import com.dorroto.sdk.amberadsdk.banner.base.AmberBannerAdListener;
 import com.dorroto.sdk.amberadsdk.banner.base.AmberBannerController;
-import com.dorroto.sdk.amberadsdk.banner.smaato.SmattoBannerController;
+import com.dorroto.sdk.amberadsdk.banner.smaato.SmaatoBannerController;
 import com.dorroto.sdk.amberadsdk.data.AdUnitConfig;
 import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialAd;
 import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialAdListener;
@@ -431,7 +431,7 @@ public class JobRunner {
         List<Object[]> smaato = new ArrayList<>();
         AmberBannerAdListener listener = recorder(AmberBannerAdListener.class, smaato);
         FrameLayout other = new FrameLayout(activity);
-        AmberBannerController link = new SmattoBannerController(0, activity, "app", smaatoExtras(), listener, 1, 1001,
+        AmberBannerController link = new SmaatoBannerController(0, activity, "app", smaatoExtras(), listener, 1, 1001,
                 other);
         link.nextAdController(new AdmobBannerController(1, activity, "app", smaatoExtras(), listener, 1, 1001, other));
         link.loadBannerAd();

@@ -11,7 +11,7 @@ import com.dorroto.sdk.amberadsdk.banner.facebook.FacebookBannerController;
 import com.dorroto.sdk.amberadsdk.banner.ironsource.IronsourceBannerController;
 import com.dorroto.sdk.amberadsdk.banner.mopub.MopubBannerController;
 import com.dorroto.sdk.amberadsdk.banner.pubnative.PubNativeBannerController;
-import com.dorroto.sdk.amberadsdk.banner.smaato.SmattoBannerController;
+import com.dorroto.sdk.amberadsdk.banner.smaato.SmaatoBannerController;
 import com.dorroto.sdk.amberadsdk.data.AdData;
 import com.dorroto.sdk.amberadsdk.natived.avazu.AvazuController;
 import com.dorroto.sdk.amberadsdk.natived.base.AmberController;
@@ -45,7 +45,7 @@ public class AdFactory {
             case 50011:
                 return new PubNativeBannerController(step, context, amberAppId, adExtras, listener, loadMethod, containerView, bannerSize);
             case 50012:
-                return new SmattoBannerController(step, context, amberAppId, adExtras, listener, loadMethod, bannerSize, containerView);
+                return new SmaatoBannerController(step, context, amberAppId, adExtras, listener, loadMethod, bannerSize, containerView);
             case 50013:
                 return new IronsourceBannerController(step, context, amberAppId, adExtras, listener, loadMethod, bannerSize, containerView);
             default:

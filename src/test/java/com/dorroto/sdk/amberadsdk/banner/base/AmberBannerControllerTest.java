@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.dorroto.sdk.amberadsdk.banner.admob.AdmobBannerController;
-import com.dorroto.sdk.amberadsdk.banner.smaato.SmattoBannerController;
+import com.dorroto.sdk.amberadsdk.banner.smaato.SmaatoBannerController;
 import com.dorroto.sdk.amberadsdk.helper.SerialTimeOut;
 import com.dorroto.sdk.amberadsdk.manager.IAmberBannerManager;
 import com.google.android.gms.ads.AdRequest;
@@ -130,7 +130,7 @@ public class AmberBannerControllerTest {
         extras.put("ad_extras_key_unit_id", "unit");
         extras.put("ad_extras_key_app_id", "publisher");
         extras.put("ad_extras_key_placement_id", "adspace");
-        AmberBannerController smaato = new SmattoBannerController(0, context, "app", extras, listener, 1, 1001,
+        AmberBannerController smaato = new SmaatoBannerController(0, context, "app", extras, listener, 1, 1001,
                 container);
         smaato.nextAdController(chain(1, "p1"));
         smaato.loadBannerAd();

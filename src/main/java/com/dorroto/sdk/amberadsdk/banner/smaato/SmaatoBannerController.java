@@ -12,9 +12,9 @@ import com.dorroto.sdk.amberadsdk.utils.AmberAdLog;
 
 import java.util.Map;
 
-public class SmattoBannerController extends AmberBannerController {
+public class SmaatoBannerController extends AmberBannerController {
 
-    public SmattoBannerController(int step, @NonNull Context context, @NonNull String amberAppId,
+    public SmaatoBannerController(int step, @NonNull Context context, @NonNull String amberAppId,
                                   @NonNull Map<String, String> mAdExtras, @Nullable AmberBannerAdListener
                                           outerAdListener, int loadMethod, int bannerSize, ViewGroup containerView) {
         super(step, context, amberAppId, mAdExtras, outerAdListener, loadMethod, containerView, bannerSize);
@@ -32,7 +32,7 @@ public class SmattoBannerController extends AmberBannerController {
         } else {
             // A new ad and view are built per call; the controller keeps no reference, so the
             // activity lifecycle hook is what tears it down.
-            SmattoBannerAd bannerAd = new SmattoBannerAd(step, context, mAmberAppId, mAmberAdUnitId, mSdkAppId,
+            SmaatoBannerAd bannerAd = new SmaatoBannerAd(step, context, mAmberAppId, mAmberAdUnitId, mSdkAppId,
                     mSdkPlacementId, mAdListenerAdapter, loadMethod, bannerSize, activityContext);
             bannerAd.loadAd();
         }

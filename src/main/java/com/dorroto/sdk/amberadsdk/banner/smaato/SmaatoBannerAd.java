@@ -21,11 +21,11 @@ import java.lang.ref.WeakReference;
  * Banner adapter backed by a Smaato BannerView; the constructor builds and configures the view so
  * loadAd can run at once.
  */
-public class SmattoBannerAd extends AmberBannerAdImpl {
+public class SmaatoBannerAd extends AmberBannerAdImpl {
     private BannerView mBannerView;
     private Activity activity;
 
-    protected SmattoBannerAd(int step, @NonNull Context mContext, @NonNull String amberAppId,
+    protected SmaatoBannerAd(int step, @NonNull Context mContext, @NonNull String amberAppId,
                              @NonNull String amberAdUnitId, @NonNull String sdkAppId,
                              @NonNull String sdkPlacementId, @NonNull AmberBannerAdListener adListener,
                              int loadMethod, int bannerSize, WeakReference<Context> activityContext) {
@@ -51,7 +51,7 @@ public class SmattoBannerAd extends AmberBannerAdImpl {
                     // status decides which listener method runs.
                     if (receivedBannerInterface.getStatus() != BannerStatus.ERROR) {
                         setAdView(mBannerView);
-                        mAdListener.onAdLoaded(SmattoBannerAd.this);
+                        mAdListener.onAdLoaded(SmaatoBannerAd.this);
                     } else {
                         mAdListener.onError(String.valueOf(receivedBannerInterface.getErrorCode()));
                     }
