@@ -52,18 +52,18 @@ public class AvazuController extends AmberController {
             return;
         }
 
-        String transformSkdAppId = mSdkAppId;
-        String transformSkdPlacementId = mSdkPlacementId;
+        String transformedSdkAppId = mSdkAppId;
+        String transformedSdkPlacementId = mSdkPlacementId;
         // In DEBUG builds the configured app and placement ids are replaced by fixed test ids,
         // after the checks above have run on the real ones.
         if (AmberAdSdkImpl.DEBUG) {
-            transformSkdAppId = "amber_avazu_api_test";
-            transformSkdPlacementId = "amber_avazu_api_test";
+            transformedSdkAppId = "amber_avazu_api_test";
+            transformedSdkPlacementId = "amber_avazu_api_test";
         }
 
         AvazuNativeAd nativeAd = new AvazuNativeAd(step, context,
                 mAmberAppId, mAmberAdUnitId,
-                transformSkdAppId, transformSkdPlacementId,
+                transformedSdkAppId, transformedSdkPlacementId,
                 viewBinder, mAdListenerAdapter, loadMethod, activityContext);
 
         nativeAd.loadAd();
