@@ -73,8 +73,8 @@ public class AmberMultiNativeController {
                 amberBannerController = AdFactory.createBannerAd(step, adData, context, amberAppId,
                         new AmberBannerAdListener() {
                             @Override
-                            public void onError(String e) {
-                                mAdListenerAdapter.onAdFailed(e);
+                            public void onError(String errorMsg) {
+                                mAdListenerAdapter.onAdFailed(errorMsg);
                             }
 
                             @Override
@@ -84,25 +84,25 @@ public class AmberMultiNativeController {
                             }
 
                             @Override
-                            public void onAdClicked(AmberBannerAd adView) {
-                                amberMultiNativeAd.setAmberBannerAd(adView);
+                            public void onAdClicked(AmberBannerAd amberBannerAd) {
+                                amberMultiNativeAd.setAmberBannerAd(amberBannerAd);
                                 mAdListenerAdapter.onAdClick(amberMultiNativeAd);
                             }
 
                             @Override
-                            public void onLoggingImpression(AmberBannerAd adView) {
-                                amberMultiNativeAd.setAmberBannerAd(adView);
+                            public void onLoggingImpression(AmberBannerAd amberBannerAd) {
+                                amberMultiNativeAd.setAmberBannerAd(amberBannerAd);
                                 mAdListenerAdapter.onAdImpression(amberMultiNativeAd);
                             }
 
                             @Override
-                            public void onAdRequest(AmberBannerAd adView) {
+                            public void onAdRequest(AmberBannerAd amberBannerAd) {
                                 mAdListenerAdapter.onAdRequest(amberMultiNativeAd);
                             }
 
                             @Override
-                            public void onAdClose(AmberBannerAd adView) {
-                                amberMultiNativeAd.setAmberBannerAd(adView);
+                            public void onAdClose(AmberBannerAd amberBannerAd) {
+                                amberMultiNativeAd.setAmberBannerAd(amberBannerAd);
                                 mAdListenerAdapter.onAdClose(amberMultiNativeAd);
                             }
 
