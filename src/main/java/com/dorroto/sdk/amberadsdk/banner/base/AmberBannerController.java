@@ -240,14 +240,12 @@ public abstract class AmberBannerController {
         private AmberBannerAdListener amberBannerEventListenerProxy = null;
 
         public AdapterEventListener() {
-            AmberBannerAdListener amberBannerAdListener = null;
             // loadMethod 1 is serial loading
             if(loadMethod == 1) {
-                amberBannerAdListener = new SerialAdapterEventListener();
+                amberBannerEventListenerProxy = new SerialAdapterEventListener();
             }else{
-                amberBannerAdListener = new ParallelAdapterEventListener();
+                amberBannerEventListenerProxy = new ParallelAdapterEventListener();
             }
-            amberBannerEventListenerProxy = amberBannerAdListener;
         }
 
         @Override
