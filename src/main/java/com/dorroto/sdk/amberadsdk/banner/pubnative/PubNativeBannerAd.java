@@ -42,7 +42,7 @@ public class PubNativeBannerAd extends AmberBannerAdImpl {
 
     @Override
     protected void initAd() {
-        AmberAdLog.v("PubNativeBannerAd" + "initAd");
+        AmberAdLog.v(TAG + "initAd");
         //为了让每次调用都取到最新的view，
         if (mAdView != null) {
             mAdView.destroy();
@@ -58,7 +58,7 @@ public class PubNativeBannerAd extends AmberBannerAdImpl {
                 mAdView = new PNBannerAdView(mContext);
         }
 
-        AmberAdLog.i("PubNativeBannerAd" + " placementId = " + mSdkPlacementId);
+        AmberAdLog.i(TAG + " placementId = " + mSdkPlacementId);
         // Each call to initAd registers another listener on the same activity, and each one
         // removes itself after it runs destroy.
         if (activity != null) {
@@ -107,7 +107,7 @@ public class PubNativeBannerAd extends AmberBannerAdImpl {
 
     @Override
     protected void loadAd() {
-        AmberAdLog.v("PubNativeBannerAd" + " loadAd");
+        AmberAdLog.v(TAG + " loadAd");
         // Request start time is recorded before load, so the measured span includes the SDK's
         // network time.
         startRequestTime = System.currentTimeMillis();
@@ -118,7 +118,7 @@ public class PubNativeBannerAd extends AmberBannerAdImpl {
                 // later result from the SDK is dropped.
                 if (!hasCallback) {
                     hasCallback = true;
-                    AmberAdLog.v("PubNativeBannerAd" + " onAdLoaded");
+                    AmberAdLog.v(TAG + " onAdLoaded");
                     // banner广告不需要调用AdImpression
                     setAdView(mAdView);
                     mAdListener.onAdLoaded(PubNativeBannerAd.this);
@@ -129,7 +129,7 @@ public class PubNativeBannerAd extends AmberBannerAdImpl {
             public void onAdLoadFailed(Throwable error) {
                 if (!hasCallback) {
                     hasCallback = true;
-                    AmberAdLog.v("PubNativeBannerAd" + " onAdLoadFailed" + error.getMessage());
+                    AmberAdLog.v(TAG + " onAdLoadFailed" + error.getMessage());
                     // The failure message may be null if the Throwable carries none; it is passed
                     // on unchanged.
                     mAdListener.onError(error.getMessage());
@@ -139,13 +139,13 @@ public class PubNativeBannerAd extends AmberBannerAdImpl {
 
             @Override
             public void onAdImpression() {
-                AmberAdLog.v("PubNativeBannerAd" + " onAdImpression");
+                AmberAdLog.v(TAG + " onAdImpression");
                 mAdListener.onLoggingImpression(PubNativeBannerAd.this);
             }
 
             @Override
             public void onAdClick() {
-                AmberAdLog.v("PubNativeBannerAd" + " onAdClicked");
+                AmberAdLog.v(TAG + " onAdClicked");
                 mAdListener.onAdClicked(PubNativeBannerAd.this);
             }
         });
