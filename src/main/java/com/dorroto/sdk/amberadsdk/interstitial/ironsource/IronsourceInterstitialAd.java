@@ -25,10 +25,10 @@ public class IronsourceInterstitialAd extends AmberInterstitialAdImpl {
     private IronsourceInterstitialAd interstitialAd;
 
     public IronsourceInterstitialAd(int step, @NonNull Context context, @NonNull String amberAppId,
-            @NonNull String amberAdUnitId, @NonNull String skdAppId, @NonNull String sdkPlacementId,
+            @NonNull String amberAdUnitId, @NonNull String sdkAppId, @NonNull String sdkPlacementId,
             @NonNull AmberInterstitialAdListener adListener, int loadMethod,
             WeakReference<Context> activityContext) {
-        super(step, context, amberAppId, amberAdUnitId, skdAppId, sdkPlacementId, adListener, loadMethod,
+        super(step, context, amberAppId, amberAdUnitId, sdkAppId, sdkPlacementId, adListener, loadMethod,
                 activityContext);
         // Only an Activity is kept; any other context, or a cleared reference, leaves activity
         // null and initAd reports an error.

@@ -21,10 +21,10 @@ public class MopubInterstitialAd extends AmberInterstitialAdImpl {
     private Activity activity;
 
     public MopubInterstitialAd(int step, @NonNull Context context, @NonNull String amberAppId,
-            @NonNull String amberAdUnitId, @NonNull String skdAppId, @NonNull String sdkPlacementId,
+            @NonNull String amberAdUnitId, @NonNull String sdkAppId, @NonNull String sdkPlacementId,
             @NonNull AmberInterstitialAdListener adListener, int loadMethod,
             WeakReference<Context> activityContext) {
-        super(step, context, amberAppId, amberAdUnitId, skdAppId, sdkPlacementId, adListener, loadMethod,
+        super(step, context, amberAppId, amberAdUnitId, sdkAppId, sdkPlacementId, adListener, loadMethod,
                 activityContext);
         // Only an Activity is used; otherwise initAd reports "activity is null" and the ad stays
         // null.

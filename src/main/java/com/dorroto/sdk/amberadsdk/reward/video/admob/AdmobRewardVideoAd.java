@@ -26,9 +26,9 @@ public class AdmobRewardVideoAd extends AmberRewardVideoAdImpl {
     private final String TAG = AdmobRewardVideoAd.class.getSimpleName() + ":";
 
     public AdmobRewardVideoAd(int step, Context context, String amberAppId, String amberAdUnitId, String sdkAppId,
-            String skdPlacementId, AmberRewardVideoAdListener adListener,
+            String sdkPlacementId, AmberRewardVideoAdListener adListener,
             WeakReference<Context> activityContext) {
-        super(step, context, amberAppId, amberAdUnitId, sdkAppId, skdPlacementId, adListener, activityContext);
+        super(step, context, amberAppId, amberAdUnitId, sdkAppId, sdkPlacementId, adListener, activityContext);
 
         // Runs initAd from the constructor so mRewardedVideoAd is set before loadAd, showAd,
         // isAdLoad or destroy can touch it.
