@@ -16,11 +16,11 @@ import net.pubnative.lite.sdk.PNLite;
 
 public class PubNativeInterstitialControl extends AmberInterstitialControl {
     public PubNativeInterstitialControl(int step, @NonNull Context context,
-                                        @NonNull String mAdUnitId,
+                                        @NonNull String amberAppId,
                                         @NonNull Map<String, String> mAdExtras,
                                         @Nullable AmberInterstitialAdListener mOuterAdListener,
                                         int loadMethod) {
-        super(step, context, mAdUnitId, mAdExtras, mOuterAdListener, loadMethod);
+        super(step, context, amberAppId, mAdExtras, mOuterAdListener, loadMethod);
     }
 
 

@@ -13,11 +13,11 @@ import java.util.Map;
 
 public class SmaatoControl extends AmberInterstitialControl {
     public SmaatoControl(int step, @NonNull Context context,
-                         @NonNull String mAdUnitId,
+                         @NonNull String amberAppId,
                          @NonNull Map<String, String> mAdExtras,
                          @Nullable AmberInterstitialAdListener mOuterAdListener,
                          int loadMethod) {
-        super(step, context, mAdUnitId, mAdExtras, mOuterAdListener, loadMethod);
+        super(step, context, amberAppId, mAdExtras, mOuterAdListener, loadMethod);
     }
 
     /**

@@ -135,10 +135,10 @@ public class AdmobRewardVideoAd extends AmberRewardVideoAdImpl {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 AmberAdLog.v(TAG + "onRewardedVideoAdFailedToLoad");
-                mAdListener.onError(String.valueOf(i));
-                analyticsAdapter.sendAdError(String.valueOf(i));
+                mAdListener.onError(String.valueOf(errorCode));
+                analyticsAdapter.sendAdError(String.valueOf(errorCode));
             }
 
 			@Override
