@@ -56,7 +56,7 @@ public final class FacebookCustomEventBanner implements CustomEventBanner {
                     + " at this moment.");
             if (listener != null) {
                 // Banner size mismatch
-                listener.onAdFailedToLoad(3);
+                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
 
             return;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.dorroto.sdk.amberadsdk.mediation.MediationLog;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 
 /**
@@ -46,24 +47,23 @@ class Utils {
 
     // Maps a Facebook error code to an AdMob error code.
     static int convertErrorCode(final AdError adError) {
-        // A null error and unknown codes give 0. Results line up with AdRequest's ERROR_CODE_*
-        // constants: 0 internal error, 1 invalid request, 2 network error, 3 no fill.
-        int result = 0;
+        // A null error and unknown codes give an internal error.
+        int result = AdRequest.ERROR_CODE_INTERNAL_ERROR;
 
         if (adError != null) {
             switch (adError.getErrorCode()) {
                 case 1000:
                 case 2000:
-                    result = 2;
+                    result = AdRequest.ERROR_CODE_NETWORK_ERROR;
                     break;
                 case 1001:
-                    result = 3;
+                    result = AdRequest.ERROR_CODE_NO_FILL;
                     break;
                 case 1002:
-                    result = 1;
+                    result = AdRequest.ERROR_CODE_INVALID_REQUEST;
                     break;
                 default:
-                    result = 0;
+                    result = AdRequest.ERROR_CODE_INTERNAL_ERROR;
                     break;
             }
         }
