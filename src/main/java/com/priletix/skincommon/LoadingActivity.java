@@ -67,7 +67,7 @@ public class LoadingActivity extends AppCompatActivity {
     private Button getStartedBtn;
 
     private long firstLottieAnimStartMill;
-    private ObjectAnimator lodingAnimator;
+    private ObjectAnimator loadingAnimator;
 
     /**
      * 记录广告回调和结束页面的先后顺序
@@ -108,8 +108,8 @@ public class LoadingActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // The repeat launch's spinner repeats without end; it stops with the screen.
-        if (lodingAnimator != null) {
-            lodingAnimator.cancel();
+        if (loadingAnimator != null) {
+            loadingAnimator.cancel();
         }
         super.onDestroy();
     }
@@ -233,12 +233,12 @@ public class LoadingActivity extends AppCompatActivity {
             });
             progressAnimator.start();
 
-            lodingAnimator = ObjectAnimator.ofFloat(ivLoading, "rotation", 0f, 360f);
-            lodingAnimator.setRepeatCount(ValueAnimator.INFINITE);
-            lodingAnimator.setRepeatMode(ValueAnimator.RESTART);
-            lodingAnimator.setInterpolator(new LinearInterpolator());
-            lodingAnimator.setDuration(1000);
-            lodingAnimator.start();
+            loadingAnimator = ObjectAnimator.ofFloat(ivLoading, "rotation", 0f, 360f);
+            loadingAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            loadingAnimator.setRepeatMode(ValueAnimator.RESTART);
+            loadingAnimator.setInterpolator(new LinearInterpolator());
+            loadingAnimator.setDuration(1000);
+            loadingAnimator.start();
         } else {
             firstLottieContainer.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
