@@ -314,7 +314,7 @@ public class LoadingActivity extends AppCompatActivity {
             Map<String, String> map = new HashMap<>();
             map.put("order", mBuilder.toString());
             MobclickAgent.onEvent(this, "ExceptForRequest", map);
-        } else if (Build.VERSION.SDK_INT < 17 || !isDestroyed()) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed()) {
             SkinPreferences.requestedPermission(this);
             PermissionsDog.getDefault().newChain(this)
                     .requestPermissions(Manifest.permission.READ_PHONE_STATE)
