@@ -176,12 +176,12 @@ public class LoadingActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        normalContainer = (ViewGroup) findViewById(R.id.common_ad_loading_layout);
-        ivLoading = (ImageView) findViewById(R.id.iv_loading);
-        tvLoadingTheme = (TextView) findViewById(R.id.tv_loading_theme);
-        prLoadingProgressbar = (ProgressBar) findViewById(R.id.pr_loading_progressbar);
-        firstLottieContainer = (LottieAnimationView) findViewById(R.id.lottie_first_ad_loading_anim);
-        getStartedBtn = (Button) findViewById(R.id.btn_first_next);
+        normalContainer = findViewById(R.id.common_ad_loading_layout);
+        ivLoading = findViewById(R.id.iv_loading);
+        tvLoadingTheme = findViewById(R.id.tv_loading_theme);
+        prLoadingProgressbar = findViewById(R.id.pr_loading_progressbar);
+        firstLottieContainer = findViewById(R.id.lottie_first_ad_loading_anim);
+        getStartedBtn = findViewById(R.id.btn_first_next);
 
         if (firstHasShown) {
             normalContainer.setVisibility(View.VISIBLE);

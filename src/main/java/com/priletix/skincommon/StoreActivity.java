@@ -71,7 +71,7 @@ public class StoreActivity extends AppCompatActivity {
     }
 
     private void setupView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_skin_theme_store);
+        mRecyclerView = findViewById(R.id.rv_skin_theme_store);
         // Set because the grid's size does not change with its content.
         mRecyclerView.setHasFixedSize(true);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);

@@ -217,12 +217,12 @@ public class SkinWidgetDefault extends AbsSkinDefaultWidget implements ProtocolM
     }
 
     private void findViews() {
-        mIvWeatherIcon = (ImageView) findViewById(R.id.iv_skin_weather_icon);
-        mTvTime = (TextView) findViewById(R.id.tv_skin_time);
-        mLlOtherInfo = (LinearLayout) findViewById(R.id.ll_other_info);
-        mTvDate = (TextView) findViewById(R.id.tv_skin_date);
-        mTvTemp = (TextView) findViewById(R.id.tv_skin_weather_temp);
-        mLlWeatherClick = (LinearLayout) findViewById(R.id.ll_weather_click);
+        mIvWeatherIcon = findViewById(R.id.iv_skin_weather_icon);
+        mTvTime = findViewById(R.id.tv_skin_time);
+        mLlOtherInfo = findViewById(R.id.ll_other_info);
+        mTvDate = findViewById(R.id.tv_skin_date);
+        mTvTemp = findViewById(R.id.tv_skin_weather_temp);
+        mLlWeatherClick = findViewById(R.id.ll_weather_click);
     }
 
 
