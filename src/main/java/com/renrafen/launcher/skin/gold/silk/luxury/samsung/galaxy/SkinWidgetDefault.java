@@ -70,7 +70,7 @@ public class SkinWidgetDefault extends AbsSkinDefaultWidget implements ProtocolM
         if(mIconAdapter == null) {
             mIconAdapter = new IWeatherIconAdapter(){
                 @Override
-                public int getIconRes(Context context, int weatherWhat, boolean canUse) {
+                public int getIconRes(Context context, int weatherWhat, boolean isDay) {
                     int res = R.drawable.wic_unknow;
                     switch (weatherWhat) {
                         case -999: //unknow
@@ -88,8 +88,8 @@ public class SkinWidgetDefault extends AbsSkinDefaultWidget implements ProtocolM
                         case 34:
                         case 36:
                         case 38:
-                            // canUse picks the day or night variant of the cloud icon.
-                            res = canUse ? R.drawable.wic_cloudy_d : R.drawable.wic_cloudy_n;
+                            // isDay picks the day or night variant of the cloud icon.
+                            res = isDay ? R.drawable.wic_cloudy_d : R.drawable.wic_cloudy_n;
                             break;
                         case 5:
                         case 11:
@@ -110,7 +110,7 @@ public class SkinWidgetDefault extends AbsSkinDefaultWidget implements ProtocolM
                             res = R.drawable.wic_storm;
                             break;
                         case 15:
-                            res = canUse ? R.drawable.wic_storm : R.drawable.wic_storm;
+                            res = isDay ? R.drawable.wic_storm : R.drawable.wic_storm;
                             break;
                         case 16:
                         case 17:
@@ -145,7 +145,7 @@ public class SkinWidgetDefault extends AbsSkinDefaultWidget implements ProtocolM
                             break;
                         case 33:
                         case 35:
-                            res = canUse ? R.drawable.wic_cloudy_n : R.drawable.wic_cloudy_n;
+                            res = isDay ? R.drawable.wic_cloudy_n : R.drawable.wic_cloudy_n;
                             break;
                         case 39:
                             res = R.drawable.wic_rain;
