@@ -349,12 +349,12 @@ public class SkinWidgetDefault extends AbsSkinDefaultWidget implements ProtocolM
         /**
          * 设置日期和天气的位置
          */
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams otherInfoParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         int marginP=unit;
-        params2.leftMargin = marginP * 2;
-        mLlOtherInfo.setLayoutParams(params2);
+        otherInfoParams.leftMargin = marginP * 2;
+        mLlOtherInfo.setLayoutParams(otherInfoParams);
         //图标区域的高度是时间高度的2/3
         int iconHeight = (spaceWidth/2)/30*20;
         //图标的具体大小
@@ -374,12 +374,12 @@ public class SkinWidgetDefault extends AbsSkinDefaultWidget implements ProtocolM
                 iconDiameter);
         mTvTemp.setLayoutParams(tempParams);
 
-        LinearLayout.LayoutParams dataParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 iconHeight/9*3);
         // Negative top margin of one ninth of the icon height (17 for 160) pulls the date up under
         // the time; its height is three ninths (51).
-        dataParams.topMargin = -iconHeight/9;
-        mTvDate.setLayoutParams(dataParams);
+        dateParams.topMargin = -iconHeight/9;
+        mTvDate.setLayoutParams(dateParams);
     }
 }
