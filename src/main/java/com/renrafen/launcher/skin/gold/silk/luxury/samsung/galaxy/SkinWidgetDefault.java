@@ -352,8 +352,7 @@ public class SkinWidgetDefault extends AbsSkinDefaultWidget implements ProtocolM
         LinearLayout.LayoutParams otherInfoParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        int marginP=unit;
-        otherInfoParams.leftMargin = marginP * 2;
+        otherInfoParams.leftMargin = unit * 2;
         mLlOtherInfo.setLayoutParams(otherInfoParams);
         //图标区域的高度是时间高度的2/3
         int iconHeight = (spaceWidth/2)/30*20;
@@ -365,7 +364,7 @@ public class SkinWidgetDefault extends AbsSkinDefaultWidget implements ProtocolM
                 iconDiameter);
         // Negative left margin pulls the icon back toward the date column's indent of 2 units,
         // plus 4px.
-        iconParams.leftMargin = -marginP + 4;
+        iconParams.leftMargin = -unit + 4;
         mIvWeatherIcon.setLayoutParams(iconParams);
 
         //设置温度的宽度为高度的6/5
