@@ -99,11 +99,11 @@ public class Skin extends SkinAbs {
         Drawable mask = skinContext.getResources().getDrawable(R.drawable.ic_common_app_mask);
         mask.setBounds(0, 0, width, height);
         mask.draw(canvas);
-        Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // SRC_IN keeps the scaled icon only where the mask has alpha, clipping it to the mask's
         // shape.
-        paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(smallBitmap, padding, padding, paint2);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(smallBitmap, padding, padding, paint);
         canvas.restoreToCount(sc);
         // The scaled copy is only used in this call, so it is recycled here; originBitmap belongs
         // to the caller and is left alone.
