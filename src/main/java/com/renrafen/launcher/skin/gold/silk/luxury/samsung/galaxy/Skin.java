@@ -150,11 +150,10 @@ public class Skin extends SkinAbs {
         float insidePadding = iconSize * 0.02f;
         float outsidePadding = iconSize * 0.19f;
         float itemSize = iconSize * 0.3f;
-        float[][] folderIcon = new float[][]{{outsidePadding, outsidePadding, 0.3f},
+        return new float[][]{{outsidePadding, outsidePadding, 0.3f},
                 {outsidePadding + insidePadding + itemSize, outsidePadding, 0.3f},
                 {outsidePadding, outsidePadding + insidePadding + itemSize, 0.3f},
                 {outsidePadding + insidePadding + itemSize, outsidePadding + insidePadding + itemSize, 0.3f}};
-        return folderIcon;
     }
 
     @Override
