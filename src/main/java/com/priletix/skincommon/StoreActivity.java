@@ -85,7 +85,7 @@ public class StoreActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // 101: loading state
-                mEmptyView.setState(101);
+                mEmptyView.setState(StoreEmptyView.STATE_LOADING);
                 // Retry from the empty view reloads the current page, which is still the first
                 // page if nothing has loaded yet.
                 requestThemeData();
@@ -232,7 +232,7 @@ public class StoreActivity extends AppCompatActivity {
             View emptyView = mAdapter.getEmptyView();
             if (emptyView != null) {
                 // 102: data failed state
-                mEmptyView.setState(102);
+                mEmptyView.setState(StoreEmptyView.STATE_FAILED);
             }
         }
     }

@@ -12,8 +12,8 @@ import com.priletix.skincommon.R;
 /** What the store grid shows while it has no themes: a spinner (101, the default) or a retry text (102). */
 public class StoreEmptyView extends FrameLayout {
 
-    private static final int STATE_LOADING = 101;
-    private static final int STATE_FAILED = 102;
+    public static final int STATE_LOADING = 101;
+    public static final int STATE_FAILED = 102;
 
     private final ProgressBar mProgress;
     private final TextView mFailedText;
