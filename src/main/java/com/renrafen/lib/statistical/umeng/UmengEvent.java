@@ -78,22 +78,22 @@ public class UmengEvent extends AbsEventAble {
     }
 
     @Override
-    public void stopStatistical(Context mContext) {
+    public void stopStatistical(Context context) {
         statisticalStopped = true;
     }
 
     @Override
-    public void startStatistical(Context mContext) {
+    public void startStatistical(Context context) {
         statisticalStopped = false;
     }
 
     @Override
-    public void logPurchase(Context mContext, BigDecimal purchaseAmount, Currency currency) {
+    public void logPurchase(Context context, BigDecimal purchaseAmount, Currency currency) {
 
         HashMap<String, String> eventMap = new HashMap<String, String>();
         // The amount goes through float, so precision beyond float is lost; the currency is never
         // sent.
         eventMap.put("ltv_value", String.valueOf(purchaseAmount.floatValue()));
-        onSendEvent(mContext, "ltv_event",null, eventMap);
+        onSendEvent(context, "ltv_event",null, eventMap);
     }
 }
