@@ -226,7 +226,7 @@ public class LoadingActivity extends AppCompatActivity {
                     // Ends the screen when the value reaches 100. The update listener stays
                     // attached, and afterAnimEnd sets loadTooLongTime, so later ad loads are
                     // ignored.
-                    if ((int) animation.getAnimatedValue() == 100) {
+                    if (currentValue == 100) {
                         afterAnimEnd();
                     }
                 }
