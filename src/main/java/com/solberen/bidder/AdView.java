@@ -247,7 +247,7 @@ class AdView extends MonetWebView {
 
         @JavascriptInterface
         public String getLayoutState() {
-            return AdView.this.getLayoutState2();
+            return AdView.this.getLayoutState();
         }
 
         @JavascriptInterface
@@ -322,7 +322,7 @@ class AdView extends MonetWebView {
 
         @JavascriptInterface
         public String hasPermission(String permission) {
-            boolean result = AdView.this.hasPermission2(permission);
+            boolean result = AdView.this.hasPermission(permission);
             return Boolean.toString(result);
         }
 
@@ -399,7 +399,7 @@ class AdView extends MonetWebView {
 
         @JavascriptInterface
         public void openUrlInDialog(String url) {
-            AdView.this.openUrlInDialog2(url, null);
+            AdView.this.openUrlInDialog(url, null);
         }
 
         @JavascriptInterface
@@ -443,7 +443,7 @@ class AdView extends MonetWebView {
 
         @JavascriptInterface
         public void destroyDialogs() {
-            destroyDialogs2();
+            AdView.this.destroyDialogs();
         }
 
         @JavascriptInterface
@@ -585,7 +585,7 @@ class AdView extends MonetWebView {
                     String key = keyIter.next();
                     headers.put(key, obj.getString(key));
                 }
-                client.setHeaders2(headers);
+                client.setHeaders(headers);
             } catch (JSONException ex) {
                 log.logWarn("setHeaders: ", ex.getMessage());
             }
@@ -712,7 +712,7 @@ class AdView extends MonetWebView {
 
         @JavascriptInterface
         public String setUrlOpenMethod(String method) {
-            AdView.this.setUrlOpenMethod2(method);
+            AdView.this.setUrlOpenMethod(method);
             return urlOpenMethod;
         }
 
@@ -1273,7 +1273,7 @@ class AdView extends MonetWebView {
                 methodRecognized = this.openInBrowser(url);
                 break;
             case "dialog":
-                methodRecognized = openUrlInDialog2(url, claimCallback);
+                methodRecognized = openUrlInDialog(url, claimCallback);
                 break;
             default:
                 log.logDebug("invalid url method: ", this.urlOpenMethod);
@@ -1316,7 +1316,7 @@ class AdView extends MonetWebView {
         this.addListeners();
     }
 
-    private boolean openUrlInDialog2(String url, final ValueCallback<Boolean> callback) {
+    private boolean openUrlInDialog(String url, final ValueCallback<Boolean> callback) {
         boolean opening = true;
         final AdView that = AdView.this;
         whenReady(new ValueCallback<AdView>() {
@@ -1397,7 +1397,7 @@ class AdView extends MonetWebView {
         return success;
     }
 
-    private boolean hasPermission2(String permission) {
+    private boolean hasPermission(String permission) {
         String p = (String) RenderingUtils.getStaticField(Manifest.permission.class, permission);
 
         boolean result = false;
@@ -1412,7 +1412,7 @@ class AdView extends MonetWebView {
         this.setLayoutParams(p);
     }
 
-    void setUrlOpenMethod2(String method) {
+    void setUrlOpenMethod(String method) {
         this.urlOpenMethod = method;
     }
 
@@ -1571,7 +1571,7 @@ class AdView extends MonetWebView {
         return this.uuid;
     }
 
-    String getLayoutState2() {
+    String getLayoutState() {
         String state;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -1630,7 +1630,7 @@ class AdView extends MonetWebView {
     }
 
 
-    void destroyDialogs2() {
+    void destroyDialogs() {
         if (this.dialogs == null || this.dialogs.isEmpty()) return;
         runOnUiThread(new InternalRunnable() {
             @Override
@@ -1663,7 +1663,7 @@ class AdView extends MonetWebView {
                 @Override
                 void runInternal() {
                     if (AdView.this != null) {
-                        destroyDialogs2();
+                        destroyDialogs();
                         destroyInterceptor();
                         AdView.this.destroy();
                         if (currentDialog != null) {

@@ -136,7 +136,7 @@ class BaseWebViewClient extends WebViewClient {
      * Set the headers to be sent with in the request from raw key values (not JSON)
      * @param headers the headers to set
      */
-    void setHeaders2(Map<String, String> headers) {
+    void setHeaders(Map<String, String> headers) {
        // A null map keeps the current headers. A non-null map is stored as given and is not
        // copied.
        if (headers != null) {
