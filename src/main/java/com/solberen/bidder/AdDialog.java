@@ -203,11 +203,11 @@ class AdDialog extends Dialog {
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
 
         // default to the current window flags
-        int flagId = attrs.flags;
+        int windowFlags = attrs.flags;
         for (String flag : flags)
             if (!flag.startsWith(typePrefix))
-                flagId = resolveFlag(flagId, flag, WindowManager.LayoutParams.class);
-        attrs.flags = flagId;
+                windowFlags = resolveFlag(windowFlags, flag, WindowManager.LayoutParams.class);
+        attrs.flags = windowFlags;
 
         // commit the changes
         commitAttributes(attrs);

@@ -285,8 +285,8 @@ class AdView extends MonetWebView {
 
                     int priority = getRendererRequestedPriority();
                     boolean waived = getRendererPriorityWaivedWhenNotVisible();
-                    String format = String.format("window['%s'](%d, %b);", method, priority, waived);
-                    evaluateScript(format);
+                    String script = String.format("window['%s'](%d, %b);", method, priority, waived);
+                    evaluateScript(script);
                 }
 
                 @Override
@@ -544,14 +544,14 @@ class AdView extends MonetWebView {
         }
 
         @JavascriptInterface
-        public void setDim(final String width, final String height, final String orientation, final String yOffs, final String sAlpha) {
+        public void setDim(final String width, final String height, final String xOffs, final String yOffs, final String sAlpha) {
             runOnUiThread(new InternalRunnable() {
                 @Override
                 void runInternal() {
                     Integer w = Integer.parseInt(width);
                     Integer h = Integer.parseInt(height);
                     Integer yOffset = Integer.parseInt(yOffs);
-                    Integer orient = Integer.parseInt(orientation);
+                    Integer xOffset = Integer.parseInt(xOffs);
                     Float alpha = Float.parseFloat(sAlpha);
                     if (alpha == null || alpha <= 0) alpha = 1f;
 
@@ -560,7 +560,7 @@ class AdView extends MonetWebView {
                     AdView.this.setLayoutParams(params);
 
                     if (AdView.this.currentDialog != null) {
-                        AdView.this.currentDialog.setWindowPosition(orient, yOffset, alpha);
+                        AdView.this.currentDialog.setWindowPosition(xOffset, yOffset, alpha);
                     }
                 }
 
@@ -676,11 +676,11 @@ class AdView extends MonetWebView {
             runOnUiThread(new InternalRunnable() {
                 @Override
                 void runInternal() {
-                    Boolean sE = Boolean.parseBoolean(enabled);
-                    if (sE != null) {
-                        scrollingEnabled = sE;
-                        setHorizontalScrollBarEnabled(sE);
-                        setVerticalScrollBarEnabled(sE);
+                    Boolean scrolling = Boolean.parseBoolean(enabled);
+                    if (scrolling != null) {
+                        scrollingEnabled = scrolling;
+                        setHorizontalScrollBarEnabled(scrolling);
+                        setVerticalScrollBarEnabled(scrolling);
                     }
                 }
 
@@ -847,8 +847,8 @@ class AdView extends MonetWebView {
         return that.url + that.userAgent + that.size.getPixelHeight(that.getContext()) + that.size.getPixelWidth(that.getContext());
     }
 
-    void setSessionImpressions(int x) {
-        sessionImpressions = x;
+    void setSessionImpressions(int impressions) {
+        sessionImpressions = impressions;
     }
 
     @Override
@@ -862,9 +862,9 @@ class AdView extends MonetWebView {
         }
     }
 
-    void setListener(AdServerBannerListener l) {
-        this.listener = l;
-        this.client.setListener(l);
+    void setListener(AdServerBannerListener listener) {
+        this.listener = listener;
+        this.client.setListener(listener);
         this.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -875,7 +875,7 @@ class AdView extends MonetWebView {
         this.setLongClickable(false);
     }
 
-    void setState(AdViewState state, AdServerBannerListener l, Context c) {
+    void setState(AdViewState state, AdServerBannerListener listener, Context context) {
         if (state != this.state && state == AdViewState.AD_RENDERED) {
             if (!this.finishLoaded) {
                 log.logWarn("attempt to set to rendered before finish load called");
@@ -899,7 +899,7 @@ class AdView extends MonetWebView {
                 break;
             case AD_RENDERED:
                 this.scheduleDetachHidden();
-                setListener(l);
+                setListener(listener);
                 this.state = AdViewState.AD_RENDERED;
                 whenReady(new ValueCallback<AdView>() {
                     @Override
@@ -1369,9 +1369,9 @@ class AdView extends MonetWebView {
         }
 
         if (group != null) {
-            MutableContextWrapper sweet = (MutableContextWrapper) getContext();
-            if (group.getContext() != sweet.getBaseContext()) {
-                sweet.setBaseContext(group.getContext());
+            MutableContextWrapper contextWrapper = (MutableContextWrapper) getContext();
+            if (group.getContext() != contextWrapper.getBaseContext()) {
+                contextWrapper.setBaseContext(group.getContext());
             }
 
             group.addView(container);
@@ -1635,8 +1635,8 @@ class AdView extends MonetWebView {
         runOnUiThread(new InternalRunnable() {
             @Override
             void runInternal() {
-                for (int x = 0; x < dialogs.size(); x++) {
-                    AdDialog dialog = dialogs.get(x);
+                for (int i = 0; i < dialogs.size(); i++) {
+                    AdDialog dialog = dialogs.get(i);
                     try {
                         dialog.dismiss();
                         MonetWebView wv = dialog.getWebView();
@@ -1709,8 +1709,8 @@ class AdView extends MonetWebView {
         this.impressionEnded = true;
     }
 
-    AdDialog removeDialogAt(int x) {
-        return this.dialogs.remove(x);
+    AdDialog removeDialogAt(int index) {
+        return this.dialogs.remove(index);
     }
 
     long getCreatedAt() {
@@ -1725,8 +1725,8 @@ class AdView extends MonetWebView {
         this.executeJs("markInvalid", new String[]{quote(source)});
     }
 
-    AdDialog getDialog(int x) {
-        return this.dialogs.get(x);
+    AdDialog getDialog(int index) {
+        return this.dialogs.get(index);
     }
 
     @Override

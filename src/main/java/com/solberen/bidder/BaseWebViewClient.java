@@ -43,17 +43,16 @@ class BaseWebViewClient extends WebViewClient {
         }
 
         //get substring without query and hash
-        String urlString2 = urlString.substring(0, queryParamPosition);
+        String withoutQuery = urlString.substring(0, queryParamPosition);
         // The '#' is searched only in the part before '?', so a '#' inside the query is dropped
         // along with the query.
-        int urlHashPos = urlString2.indexOf('#');
+        int urlHashPos = withoutQuery.indexOf('#');
         if (urlHashPos < 0) {
-            urlHashPos = urlString2.length();
+            urlHashPos = withoutQuery.length();
         }
 
         // get desired substring
-        urlString2 = urlString.substring(0, urlHashPos);
-        return urlString2;
+        return urlString.substring(0, urlHashPos);
     }
 
     protected WebResourceResponse getEmptyResponse() {
@@ -159,10 +158,10 @@ class BaseWebViewClient extends WebViewClient {
 
     /**
      * Set whether or not request interception should fallback to returning an empty response
-     * @param fb the new value
+     * @param fallbackOnError the new value
      */
-    void setFallbackOnError(boolean fb) {
-        this.fallbackOnError = fb;
+    void setFallbackOnError(boolean fallbackOnError) {
+        this.fallbackOnError = fallbackOnError;
     }
 
     /** Gives the host application a chance to take control when a URL is about to be loaded in the current WebView
@@ -192,14 +191,14 @@ class BaseWebViewClient extends WebViewClient {
         }
 
         // strip query and hash from 1
-        String temp = stripQueryAndFragment(u1);
+        String stripped = stripQueryAndFragment(u1);
 
         // check one starts with the other
-        if (!temp.startsWith(u2) && !u2.startsWith(temp)) {
+        if (!stripped.startsWith(u2) && !u2.startsWith(stripped)) {
             return false; // not same
         }
 
-        int diff = Math.abs(temp.length() - u2.length());
+        int diff = Math.abs(stripped.length() - u2.length());
 
         // allow small difference
         return diff < 4;
