@@ -228,8 +228,7 @@ class AdView extends MonetWebView {
 
             if (f == null) return result;
             try {
-                Boolean val = f.getBoolean(AdView.this);
-                result = Boolean.toString(val);
+                result = Boolean.toString(f.getBoolean(AdView.this));
             } catch (IllegalAccessException ex) {
             }
             return result;
@@ -264,8 +263,7 @@ class AdView extends MonetWebView {
             while (current != null) {
                 try {
                     if (current.getClass() != null) {
-                        JSONObject obj = RenderingUtils.viewParentToJson(current);
-                        array.put(obj);
+                        array.put(RenderingUtils.viewParentToJson(current));
                     }
                 } catch (Exception e) {
                 }
@@ -322,8 +320,7 @@ class AdView extends MonetWebView {
 
         @JavascriptInterface
         public String hasPermission(String permission) {
-            boolean result = AdView.this.hasPermission(permission);
-            return Boolean.toString(result);
+            return Boolean.toString(AdView.this.hasPermission(permission));
         }
 
         @JavascriptInterface
@@ -698,8 +695,7 @@ class AdView extends MonetWebView {
                 @Override
                 void runInternal() {
                     if (Build.VERSION.SDK_INT >= 21) {
-                        final CookieManager instance = CookieManager.getInstance();
-                        instance.setAcceptThirdPartyCookies(AdView.this, accept3p);
+                        CookieManager.getInstance().setAcceptThirdPartyCookies(AdView.this, accept3p);
                     }
                 }
 
@@ -1317,8 +1313,6 @@ class AdView extends MonetWebView {
     }
 
     private boolean openUrlInDialog(String url, final ValueCallback<Boolean> callback) {
-        boolean opening = true;
-        final AdView that = AdView.this;
         whenReady(new ValueCallback<AdView>() {
             @Override
             public void onReceiveValue(final AdView result) {
@@ -1329,7 +1323,7 @@ class AdView extends MonetWebView {
                     void runInternal() {
                         if (callback != null) {
                             AdDialog modal = AdDialog.showDialog(result, true);
-                            modal.setUuidToClose(that.uuid);
+                            modal.setUuidToClose(uuid);
                             modal.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                                 @Override
@@ -1353,7 +1347,7 @@ class AdView extends MonetWebView {
                 });
             }
         });
-        return opening;
+        return true;
     }
 
     private void setContainerVisible(boolean visible) {
@@ -1731,11 +1725,10 @@ class AdView extends MonetWebView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean result = true;
         switch (event.getAction()) {
 
             case MotionEvent.ACTION_MOVE: {
-                if (!scrollingEnabled) return result;
+                if (!scrollingEnabled) return true;
                 break;
             }
             case MotionEvent.ACTION_DOWN: {
@@ -1749,8 +1742,7 @@ class AdView extends MonetWebView {
                 }
                 break;
         }
-        result = super.onTouchEvent(event);
-        return result;
+        return super.onTouchEvent(event);
     }
 
     int getDialogCount() {
