@@ -889,7 +889,7 @@ class AdView extends MonetWebView {
                 whenReady(new ValueCallback<AdView>() {
                     @Override
                     public void onReceiveValue(AdView value) {
-                        executeJs("stateChange", new String[]{quote("LOADING")});
+                        executeJs("stateChange", quote("LOADING"));
                     }
                 });
                 break;
@@ -900,7 +900,7 @@ class AdView extends MonetWebView {
                 whenReady(new ValueCallback<AdView>() {
                     @Override
                     public void onReceiveValue(AdView value) {
-                        executeJs("stateChange", new String[]{quote("RENDERING")});
+                        executeJs("stateChange", quote("RENDERING"));
                     }
                 });
                 break;
@@ -960,7 +960,7 @@ class AdView extends MonetWebView {
             if ((this.listener != null) && (AdView.this.bid != null)) {
                 if (AdView.this.sessionImpressions <= 1) {
                     if (!url.equals(AdView.this.url)) {
-                        AdView.this.executeJs("navigationStart", new String[]{AdView.this.quote(url)});
+                        AdView.this.executeJs("navigationStart", quote(url));
                         if (isHttpUrl(url)) {
                             if (this.adView.hasNativeClick() && !AdView.this.browserOpen) {
                                 view.stopLoading();
@@ -988,7 +988,7 @@ class AdView extends MonetWebView {
                 log.logDebug("firing click pixel ", bid.clickPixel);
                 BidResponse.sendPixel(bid.clickPixel);
                 try {
-                    AdView.this.executeJs("click", new String[]{AdView.this.quote(url)});
+                    AdView.this.executeJs("click", quote(url));
                 } catch (Exception e) {
                 }
             }
@@ -1424,7 +1424,7 @@ class AdView extends MonetWebView {
                 runOnUiThread(new InternalRunnable() {
                     @Override
                     void runInternal() {
-                        executeJs("attachChange", new String[]{Boolean.toString(attached)});
+                        executeJs("attachChange", Boolean.toString(attached));
                     }
 
                     @Override
@@ -1450,7 +1450,7 @@ class AdView extends MonetWebView {
                 runOnUiThread(new InternalRunnable() {
                     @Override
                     void runInternal() {
-                        executeJs("focusChange", new String[]{Boolean.toString(hasFocus)});
+                        executeJs("focusChange", Boolean.toString(hasFocus));
                     }
 
                     @Override
@@ -1468,7 +1468,7 @@ class AdView extends MonetWebView {
             public void onReceiveValue(AdView result) {
                 log.logDebug("requesting inject of bid");
                 String base64Adm = MonetHttpUtil.base64Encode(adm);
-                AdView.this.executeJsDelayed(injectionDelay, "inject", new String[]{quote(base64Adm)});
+                AdView.this.executeJsDelayed(injectionDelay, "inject", quote(base64Adm));
                 log.logDebug("bid injection complete");
             }
         });
@@ -1520,7 +1520,7 @@ class AdView extends MonetWebView {
                         @Override
                         public void onReceiveValue(AdView value) {
                             log.logDebug("adView loaded. Rendering bid");
-                            AdView.this.executeJsDelayed(250, "render", new String[]{quote(encoded), Integer.toString(bid.width), Integer.toString(bid.height)});
+                            AdView.this.executeJsDelayed(250, "render", quote(encoded), Integer.toString(bid.width), Integer.toString(bid.height));
                         }
                     });
                     succeeded = true;
@@ -1699,7 +1699,7 @@ class AdView extends MonetWebView {
     private void endImpression() {
         adViewManager.sendMessage(uuid, "mpImpEnded");
         this.setSessionImpressions(0);
-        this.executeJs("impressionEnded", new String[]{"'ended'"});
+        this.executeJs("impressionEnded", "'ended'");
         this.impressionEnded = true;
     }
 
@@ -1716,7 +1716,7 @@ class AdView extends MonetWebView {
     }
 
     void markInvalid(String source) {
-        this.executeJs("markInvalid", new String[]{quote(source)});
+        this.executeJs("markInvalid", quote(source));
     }
 
     AdDialog getDialog(int index) {
