@@ -279,7 +279,7 @@ class AdView extends MonetWebView {
                 @SuppressLint("DefaultLocale")
                 @Override
                 void runInternal() {
-                    if (Build.VERSION.SDK_INT < 26) return;
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
 
                     int priority = getRendererRequestedPriority();
                     boolean waived = getRendererPriorityWaivedWhenNotVisible();
@@ -694,7 +694,7 @@ class AdView extends MonetWebView {
             runOnUiThread(new InternalRunnable() {
                 @Override
                 void runInternal() {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         CookieManager.getInstance().setAcceptThirdPartyCookies(AdView.this, accept3p);
                     }
                 }

@@ -3,6 +3,7 @@ package com.solberen.bidder;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,7 +30,7 @@ class MonetWebView extends WebView {
     @SuppressLint("SetJavaScriptEnabled")
     void setUpWebView() {
         getSettings().setJavaScriptEnabled(true);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     void runOnUiThread(Runnable runnable) {
