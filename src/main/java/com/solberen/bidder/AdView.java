@@ -1652,7 +1652,7 @@ class AdView extends MonetWebView {
     }
 
     void destroyAd() {
-        if (!this.isTouchDownOrNative()) {
+        if (!this.isTouchDown()) {
             runOnUiThread(new InternalRunnable() {
                 @Override
                 void runInternal() {

@@ -93,7 +93,7 @@ class MonetWebView extends WebView {
         return "ok";
     }
 
-    boolean isTouchDownOrNative() {
+    boolean isTouchDown() {
         return touchDown;
     }
 
