@@ -96,12 +96,12 @@ class InterstitialAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             this.contentView = (InterstitialContentView) itemView;
-            this.titleView = ((InterstitialContentView) itemView).titleView;
-            this.videoView = ((InterstitialContentView) itemView).videoView;
+            this.titleView = contentView.titleView;
+            this.videoView = contentView.videoView;
             this.videoView.setAnalyticsTracker(analyticsTracker);
             this.videoView.setVideoListener(this);
-            this.thumbnailView = ((InterstitialContentView) itemView).thumbnailView;
-            this.overlayView = ((InterstitialContentView) itemView).overlayView;
+            this.thumbnailView = contentView.thumbnailView;
+            this.overlayView = contentView.overlayView;
             itemView.setOnClickListener(this);
         }
 

@@ -113,7 +113,7 @@ class MonetHttpUtil {
         request.setHeader("User-Agent", "AdBidder/SDK 3.4.9");
         request.setHeader("X-AM-Device", DeviceUtil.buildDeviceHeader(this.headers));
         // The stack trace is sent as unpadded, unwrapped base64 of its UTF-8 bytes.
-        request.send((CharSequence) base64Encode(strings[2]));
+        request.send(base64Encode(strings[2]));
 
         return request.getResponseCode();
       } catch (Exception exc) {
