@@ -247,8 +247,7 @@ class BidResponse implements Serializable {
         } else if (!pixel.contains("__event__")) {
             logger.logWarn("invalid pixel: no replace");
         } else {
-            String np = pixel.replace("__event__", type.toString());
-            sendPixel(np);
+            sendPixel(pixel.replace("__event__", type.toString()));
         }
     }
 

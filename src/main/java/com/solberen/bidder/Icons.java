@@ -55,18 +55,17 @@ enum Icons {
     }
 
     Drawable getDrawable(Context context) {
-        BitmapDrawable d = null;
+        BitmapDrawable drawable = null;
         try {
             // Any failure while decoding or wrapping, including a null bitmap, is swallowed and
             // returns null, so callers must handle a missing drawable.
-            Bitmap bm = getBitmap(context);
-            d = new BitmapDrawable(context.getResources(), bm);
+            drawable = new BitmapDrawable(context.getResources(), getBitmap(context));
             // Target density is derived from the screen's horizontal dpi
-            d.setTargetDensity(Math.round(context.getResources().getDisplayMetrics().xdpi));
+            drawable.setTargetDensity(Math.round(context.getResources().getDisplayMetrics().xdpi));
         } catch (Exception ignored) {
-            d = null;
+            drawable = null;
         }
-        return d;
+        return drawable;
     }
 
     Bitmap getBitmap(Context context) {

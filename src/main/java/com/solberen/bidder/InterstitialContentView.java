@@ -45,16 +45,16 @@ class InterstitialContentView extends RelativeLayout {
         lp.addRule(RelativeLayout.BELOW, this.titleView.getId());
 
         this.titleHeight = dpToPixels(30);
-        RelativeLayout.LayoutParams nlp = new RelativeLayout.LayoutParams
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams
                 (RelativeLayout.LayoutParams.MATCH_PARENT, this.titleHeight);
 
-        this.titleView.setLayoutParams(nlp);
+        this.titleView.setLayoutParams(titleParams);
         this.titleView.setTextColor(Color.WHITE);
 
         contentLayout.addView(thumbnailView, fillParams());
         contentLayout.addView(videoView, fillParams());
-        nlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        addView(titleView, nlp);
+        titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        addView(titleView, titleParams);
         addView(contentLayout, lp);
         addView(overlayView, fillParams());
     }

@@ -97,13 +97,13 @@ class MonetHttpUtil {
 
 
     @SuppressLint("DefaultLocale")
-    protected Integer executeRequest(String... strings) {
+    protected Integer executeRequest(String... params) {
       // Any failure, including missing arguments, is reported as 400 rather than thrown.
-      if (strings == null) {
+      if (params == null) {
         return 400;
       }
       try {
-        MonetHttpRequest request = new MonetHttpRequest(strings[0], strings[1]);
+        MonetHttpRequest request = new MonetHttpRequest(params[0], params[1]);
 
         request.prepare();
         request.setConnectTimeout(15000);
@@ -113,7 +113,7 @@ class MonetHttpUtil {
         request.setHeader("User-Agent", "AdBidder/SDK 3.4.9");
         request.setHeader("X-AM-Device", DeviceUtil.buildDeviceHeader(this.headers));
         // The stack trace is sent as unpadded, unwrapped base64 of its UTF-8 bytes.
-        request.send(base64Encode(strings[2]));
+        request.send(base64Encode(params[2]));
 
         return request.getResponseCode();
       } catch (Exception exc) {

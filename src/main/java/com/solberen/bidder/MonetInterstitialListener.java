@@ -20,25 +20,25 @@ class MonetInterstitialListener extends AdServerBannerListener {
      * Codes with no MoPub counterpart map to UNSPECIFIED.
      */
     private static MoPubErrorCode toMoPubError(ErrorCode code) {
-        MoPubErrorCode merr;
+        MoPubErrorCode moPubErrorCode;
         switch (code) {
             case INTERNAL_ERROR:
-                merr = MoPubErrorCode.INTERNAL_ERROR;
+                moPubErrorCode = MoPubErrorCode.INTERNAL_ERROR;
                 break;
             case NO_FILL:
-                merr = MoPubErrorCode.NETWORK_NO_FILL;
+                moPubErrorCode = MoPubErrorCode.NETWORK_NO_FILL;
                 break;
             case TIMEOUT:
-                merr = MoPubErrorCode.NETWORK_TIMEOUT;
+                moPubErrorCode = MoPubErrorCode.NETWORK_TIMEOUT;
                 break;
             case BAD_REQUEST:
-                merr = MoPubErrorCode.NETWORK_INVALID_STATE;
+                moPubErrorCode = MoPubErrorCode.NETWORK_INVALID_STATE;
                 break;
             default:
-                merr = MoPubErrorCode.UNSPECIFIED;
+                moPubErrorCode = MoPubErrorCode.UNSPECIFIED;
                 break;
         }
-        return merr;
+        return moPubErrorCode;
     }
 
     @Override

@@ -65,19 +65,19 @@ class PubSubService {
      * @param subscriber Subscriber - subscriber itself
      */
     synchronized void subscribe(String topic, Subscriber subscriber) {
-        Set<Subscriber> s;
+        Set<Subscriber> topicSubscribers;
         //If the topic already exists add a new subscriber to it
         if (subscribers.containsKey(topic)) {
-            s = subscribers.get(topic);
-            s.add(subscriber);
+            topicSubscribers = subscribers.get(topic);
+            topicSubscribers.add(subscriber);
             // The set is changed in place, so this put has no effect on the map.
-            subscribers.put(topic, s);
+            subscribers.put(topic, topicSubscribers);
         }
         //If its a new topic create a new map entry
         else {
-            s = new HashSet<>();
-            s.add(subscriber);
-            subscribers.put(topic, s);
+            topicSubscribers = new HashSet<>();
+            topicSubscribers.add(subscriber);
+            subscribers.put(topic, topicSubscribers);
         }
     }
 
