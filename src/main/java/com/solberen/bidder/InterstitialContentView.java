@@ -36,7 +36,7 @@ class InterstitialContentView extends RelativeLayout {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         // View.generateViewId needs API 17; older devices use the local counter instead.
-        if (Build.VERSION.SDK_INT < 17)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
             this.titleView.setId(nextViewId());
         else
             this.titleView.setId(View.generateViewId());

@@ -40,7 +40,7 @@ class MonetHttpUtil {
    */
   static void reportError(Throwable throwable, String context) {
     // Passes a sampling rate of 0.1, but sendErrorReport does not use it, so every report is sent.
-    reportErrorSampled(throwable, context, 0.1);
+    reportErrorSampled(throwable, context, Constants.defaultSampleRate);
   }
 
   /**
