@@ -9,12 +9,10 @@ import java.util.List;
 /**
  * AdServerAdRequest is an interface between an ad server's ad request
  * and an auction request.
+ * Base adapter from an ad server request to an auction request; every hook returns an empty
+ * default that subclasses override.
  */
 class AdServerAdRequest {
-    /**
-     * Base adapter from an ad server request to an auction request; every hook returns an empty
-     * default that subclasses override.
-     */
     protected static final Logger logger = new Logger("AdRequest");
 
     public AdServerAdRequest() {

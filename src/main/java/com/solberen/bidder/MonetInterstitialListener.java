@@ -70,7 +70,7 @@ class MonetInterstitialListener extends AdServerBannerListener {
                 }
             };
             // The load callback is posted to the SDK handler; failures inside it are reported to
-            // MoPub as INTERNAL_ERROR from onException.
+            // MoPub as INTERNAL_ERROR from catchException.
             SdkManager.get().handler.post(loader);
 
         } catch (Exception e) {
