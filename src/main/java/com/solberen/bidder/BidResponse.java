@@ -89,13 +89,13 @@ class BidResponse implements Serializable {
      * or more are kept as milliseconds, and zero or negative values become 0, which means no
      * explicit expiration.
      */
-    static long toMillis(long expMillis) {
-        long ret = expMillis;
+    static long toMillis(long expiration) {
+        long ret = expiration;
 
-        if (expMillis <= 0) {
+        if (expiration <= 0) {
             ret = 0L;
-        } else if (expMillis < 1000) {
-            ret = expMillis * 1000;
+        } else if (expiration < 1000) {
+            ret = expiration * 1000;
         }
 
         return ret;
